@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.adapter.DetailPagerAdapter;
 import com.mirivik.cmpoints.base.BaseActivity;
-import com.mirivik.cmpoints.utils.DebugLog;
+import com.mirivik.cmpoints.util.DebugLog;
 import com.mirivik.cmpoints.dialog.PropertyPickerDialog;
 import com.mirivik.cmpoints.dialog.share.ShareDialog;
 import com.mirivik.cmpoints.engine.ApiClient;
@@ -208,7 +208,7 @@ public class DetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 String title = "移动快兑";
                 String text = "快下载移动快兑app吧，让我们一起来兑换。" + "http://www.points-app.example/";
-                ShareDialog.shareViaSystem(DetailsActivity.this,title,text);
+                ShareDialog.shareText(DetailsActivity.this,title,text);
             }
         });
 

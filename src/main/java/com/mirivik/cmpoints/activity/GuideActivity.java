@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.adapter.GuidePagerAdapter;
-import com.mirivik.cmpoints.utils.AppVersionUtil;
-import com.mirivik.cmpoints.utils.PrefsUtil;
+import com.mirivik.cmpoints.util.AppVersionUtil;
+import com.mirivik.cmpoints.util.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -284,7 +284,7 @@ public class IndexActivity extends RefreshBaseActivity {
                 "移动快兑APP，实时管理您的中国移动积分。快加入我们的队伍，一起愉快地兑换礼品吧！http://www.share-app.example/",
                 "http://www.share-app.example/", R.mipmap.ic_launcher);
         shareDialog.show();
-        ShareDialog.shareViaSystem(this, "移动快兑",
+        ShareDialog.shareText(this, "移动快兑",
                 "移动快兑APP，实时管理您的中国移动积分。快加入我们的队伍，一起愉快地兑换礼品吧！http://www.share-app.example/");
     }
 

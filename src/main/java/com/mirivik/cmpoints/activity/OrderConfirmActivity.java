@@ -164,7 +164,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         // Cart entries are deleted only after every order has been added.
         if(approach == 1){
-            CartManager.getInstance().deleteSelections();
+            CartManager.getInstance().deleteSelected();
         }
         OrderActivity.start(this,totalPoints);
         finish();

@@ -78,14 +78,14 @@ public class OrderListActivity extends BaseActivity implements ExchangeManager.E
         homeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SMSHomeActivity.start2(OrderListActivity.this, true);
+                SMSHomeActivity.start(OrderListActivity.this, true);
             }
         });
 
         gotoCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SMSHomeActivity.start2(OrderListActivity.this, true);
+                SMSHomeActivity.start(OrderListActivity.this, true);
             }
         });
     }

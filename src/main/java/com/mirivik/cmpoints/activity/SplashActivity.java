@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MPermissions.requestPermissions(this, 1, Manifest.permission.SEND_SMS,Manifest.permission.READ_SMS,Manifest.permission.READ_PHONE_STATE);
-        AppContext.handler.postDelayed(jumpRunnable, 2500);
+        AppContext.mainHandler.postDelayed(jumpRunnable, 2500);
         TextView shv = (TextView) findViewById(R.id.splash_tv_version);
         shv.setText(AppContext.getAppInfo());
     }
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.handler.removeCallbacks(jumpRunnable);
+        AppContext.mainHandler.removeCallbacks(jumpRunnable);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.R;
-import com.mirivik.cmpoints.utils.BrowserUtils;
-import com.mirivik.cmpoints.utils.FileUtils;
+import com.mirivik.cmpoints.util.BrowserUtils;
+import com.mirivik.cmpoints.util.FileUtils;
 import com.mirivik.cmpoints.entity.QuestionEntity;
 
 import java.util.List;

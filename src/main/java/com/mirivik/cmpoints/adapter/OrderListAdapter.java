@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.activity.DetailsActivity;
 import com.mirivik.cmpoints.activity.OrderDetailActivity;
-import com.mirivik.cmpoints.utils.TimeUtils;
+import com.mirivik.cmpoints.util.TimeUtils;
 import com.mirivik.cmpoints.engine.ExchangeManager;
 import com.mirivik.cmpoints.engine.ImageLoader;
 import com.mirivik.cmpoints.entity.ProductListItemEntity;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.activity.DetailsActivity;
-import com.mirivik.cmpoints.utils.BrowserUtils;
+import com.mirivik.cmpoints.util.BrowserUtils;
 import com.mirivik.cmpoints.engine.ImageLoader;
 import com.mirivik.cmpoints.entity.ProductListItemEntity;
 import com.mirivik.cmpoints.entity.TurnimgBean;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.activity.DetailsActivity;
-import com.mirivik.cmpoints.utils.DensityUtils;
+import com.mirivik.cmpoints.util.DensityUtil;
 import com.mirivik.cmpoints.engine.ImageLoader;
 import com.mirivik.cmpoints.entity.ProductListItemEntity;
 
@@ -53,11 +53,11 @@ public class SMSHomeProductListAdapter extends RecyclerView.Adapter {
             // Built from the current params so width and height carry over while the margins are
             // replaced.
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(holder.itemView.getLayoutParams());
-            params.setMargins(DensityUtils.dpToPx(holder.itemView.getContext(), 10f), 0, DensityUtils.dpToPx(holder.itemView.getContext(), 10f), 0);
+            params.setMargins(DensityUtil.dp2px(holder.itemView.getContext(), 10f), 0, DensityUtil.dp2px(holder.itemView.getContext(), 10f), 0);
             holder.itemView.setLayoutParams(params);
         } else {
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(holder.itemView.getLayoutParams());
-            params.setMargins(DensityUtils.dpToPx(holder.itemView.getContext(), 10f), 0, 0, 0);
+            params.setMargins(DensityUtil.dp2px(holder.itemView.getContext(), 10f), 0, 0, 0);
             holder.itemView.setLayoutParams(params);
 
         }

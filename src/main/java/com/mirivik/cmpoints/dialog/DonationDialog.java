@@ -26,7 +26,7 @@ public class DonationDialog extends Dialog {
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // The size is 340 × 490 dp, passed through DensityUtil.
-        window.setLayout(DensityUtil.dpToPx(context, 340.0F),DensityUtil.dpToPx(context, 490.0F));
+        window.setLayout(DensityUtil.dp2px(context, 340.0F),DensityUtil.dp2px(context, 490.0F));
         donationButton = (Button) findViewById(R.id.donation_btn);
         donationButton.setOnClickListener(new View.OnClickListener() {
             @Override

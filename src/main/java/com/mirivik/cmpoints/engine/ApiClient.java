@@ -11,6 +11,9 @@ import com.mirivik.cmpoints.net.http.HttpConfig;
 import com.mirivik.cmpoints.net.http.callback.StringCallback;
 import com.mirivik.cmpoints.net.http.request.RequestCall;
 
+import okhttp3.CacheControl;
+import okhttp3.Call;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +32,7 @@ public class ApiClient {
         try {
             call.execute(new StringCallback() {
                 @Override
-                public void onError(b.e_2 call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                 }
 
                 @Override
@@ -52,7 +55,7 @@ public class ApiClient {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(b.e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onError(e);
                     }
 
@@ -81,7 +84,7 @@ public class ApiClient {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(b.e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onError(e);
                     }
 
@@ -118,10 +121,10 @@ public class ApiClient {
                 break;
         }
 
-        b.d_2 cacheControl;
-        // noCache uses the constant b.d_2.a in place of the value built by createCachedClient().
+        CacheControl cacheControl;
+        // noCache uses the constant CacheControl.FORCE_NETWORK in place of the value built by createCachedClient().
         if (noCache) {
-            cacheControl = b.d_2.a;
+            cacheControl = CacheControl.FORCE_NETWORK;
         } else {
             cacheControl = createCachedClient();
         }
@@ -134,7 +137,7 @@ public class ApiClient {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(b.e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onError(e);
                     }
 
@@ -164,7 +167,7 @@ public class ApiClient {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(b.e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onError(e);
                     }
 
@@ -200,13 +203,13 @@ public class ApiClient {
         void onError(Exception e);
     }
 
-    public static b.d_2 createClient() {
-        return new b.d_2.a_2().a().c();
+    public static CacheControl createClient() {
+        return new CacheControl.Builder().noCache().build();
     }
 
-    public static b.d_2 createCachedClient() {
-        // Same builder as createClient(), but with 5 and TimeUnit.DAYS passed to a(). The cached
+    public static CacheControl createCachedClient() {
+        // Same builder as createClient(), but with 5 and TimeUnit.DAYS passed to maxStale(). The cached
         // GET requests use it.
-        return new b.d_2.a_2().a(5, TimeUnit.DAYS).c();
+        return new CacheControl.Builder().maxStale(5, TimeUnit.DAYS).build();
     }
 }

@@ -146,6 +146,7 @@ public class ConsigneeManager {
 		originalConsignee.setAddress(consignee.getAddress());
 		originalConsignee.setName(consignee.getName());
 		originalConsignee.setNumber(consignee.getNumber());
+		originalConsignee.setCity(consignee.getCity());
 		boolean result = originalConsignee.save();
 		notifyListeners(SET, position);
 		return result;

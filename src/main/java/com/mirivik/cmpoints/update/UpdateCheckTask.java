@@ -7,14 +7,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.ab;
+import okhttp3.CacheControl;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.mirivik.cmpoints.net.config.HttpConfig;
+import com.mirivik.cmpoints.net.http.HttpConfig;
 import com.mirivik.cmpoints.util.AppVersionUtil;
 
 class UpdateCheckTask extends AsyncTask<Void,Integer,String> {
@@ -82,10 +83,10 @@ class UpdateCheckTask extends AsyncTask<Void,Integer,String> {
     protected String requestVersionInfo(Void... params) {
         String result = null;
         try {
-            b.d_2 requestHttp = new b.d_2.a_2().a().c();
-            ab response = HttpConfig.get().url("http://203.0.113.49/CMPoints/Public/UpdateAPK/checkupdate.json").cacheControl(requestHttp).tag(UpdateCheckTask.class).build().execute();
-            if (response.d()) {
-                result = response.h().e();
+            CacheControl requestHttp = new CacheControl.Builder().noCache().build();
+            Response response = HttpConfig.get().url("http://203.0.113.49/CMPoints/Public/UpdateAPK/checkupdate.json").cacheControl(requestHttp).tag(UpdateCheckTask.class).build().execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

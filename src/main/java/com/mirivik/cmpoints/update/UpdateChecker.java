@@ -3,7 +3,7 @@ package com.mirivik.cmpoints.update;
 import android.content.Context;
 import android.util.Log;
 
-import com.mirivik.cmpoints.net.config.HttpConfig;
+import com.mirivik.cmpoints.net.http.HttpConfig;
 
 public class UpdateChecker {
     public static void checkUpdate(Context context) {

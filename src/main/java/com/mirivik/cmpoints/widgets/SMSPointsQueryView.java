@@ -20,9 +20,9 @@ import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.constant.PointsKeys;
 import com.mirivik.cmpoints.activity.SMSHomeActivity;
 import com.mirivik.cmpoints.contract.PointsQueryView;
-import com.mirivik.cmpoints.utils.DebugLog;
-import com.mirivik.cmpoints.utils.DensityUtil;
-import com.mirivik.cmpoints.utils.PrefsUtil;
+import com.mirivik.cmpoints.util.DebugLog;
+import com.mirivik.cmpoints.util.DensityUtil;
+import com.mirivik.cmpoints.util.PrefsUtil;
 import com.mirivik.cmpoints.dialog.FirstQueryDialog;
 import com.mirivik.cmpoints.engine.PointsQuery;
 import com.mirivik.cmpoints.entity.PointsEntity;
@@ -209,12 +209,12 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
         // 1. With a range of 300 and i = -150, the points text moves half of 89 dp left and half
         // of 45 dp up.
         float offsetRatio = Math.abs(i) / (float) totalScrollRange;
-        float offsetPointsX = offsetRatio * DensityUtil.dip2px(getContext(), POINTS_TV_MOVE_DES_X);
-        float offsetPointsY = offsetRatio * DensityUtil.dip2px(getContext(), POINTS_TV_MOVE_DES_Y);
-        float offsetTimeX = offsetRatio * DensityUtil.dip2px(getContext(), TIME_TV_MOVE_DES_X);
-        float offsetTimeY = offsetRatio * DensityUtil.dip2px(getContext(), TIME_TV_MOVE_DES_Y);
-        float offsetPointsCountY = offsetRatio * DensityUtil.dip2px(getContext(), POINTS_COUNT_MOVE_DES_Y);
-        float offsetLoadingY = offsetRatio * DensityUtil.dip2px(getContext(), 137);
+        float offsetPointsX = offsetRatio * DensityUtil.dp2px(getContext(), POINTS_TV_MOVE_DES_X);
+        float offsetPointsY = offsetRatio * DensityUtil.dp2px(getContext(), POINTS_TV_MOVE_DES_Y);
+        float offsetTimeX = offsetRatio * DensityUtil.dp2px(getContext(), TIME_TV_MOVE_DES_X);
+        float offsetTimeY = offsetRatio * DensityUtil.dp2px(getContext(), TIME_TV_MOVE_DES_Y);
+        float offsetPointsCountY = offsetRatio * DensityUtil.dp2px(getContext(), POINTS_COUNT_MOVE_DES_Y);
+        float offsetLoadingY = offsetRatio * DensityUtil.dp2px(getContext(), 137);
         mTvSMSHomePoints.setTranslationY(-offsetPointsY);
         mTvSMSHomePoints.setTranslationX(-offsetPointsX);
         mTvSMSHomeQueryTime.setTranslationX(offsetTimeX);

@@ -1,0 +1,14 @@
+package com.mirivik.cmpoints.activity;
+
+import com.mirivik.cmpoints.R;
+import com.mirivik.cmpoints.base.BaseActivity;
+
+/**
+ * (to be written)
+ */
+public class CartActivity extends BaseActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_cart;
+    }
+}
