@@ -131,9 +131,8 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // With an even item count one footer row is added: 20 items give 21 rows, and position 20
-        // is the footer.
-        return items == null ? 0 : items.size() % 2 == 0 ? items.size() + 1 : items.size();
+        // One footer row after the items: 20 items give 21 rows, and position 20 is the footer.
+        return items == null ? 0 : items.size() + 1;
 
     }
 
