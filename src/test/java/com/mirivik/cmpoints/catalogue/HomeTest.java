@@ -115,6 +115,8 @@ public class HomeTest extends CatalogueTest {
             home.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        home.findViewById(R.id.menu_rl_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 
         home.findViewById(R.id.menu_iv_exit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
