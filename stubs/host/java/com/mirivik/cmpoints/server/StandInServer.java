@@ -3,7 +3,8 @@
  * every URL of ApiClient and the update check on a port of this machine, from the catalogue data
  * file catalogue.json beside it: products within the given points, by points, by sales and the
  * recommended ones, 20 a page; a product's detail; banners; sales counts that Sales/Sales raises;
- * checkupdate.json and the file it names; and a solid PNG for every image it names.
+ * checkupdate.json and the file it names; and a solid PNG for every image it names. Only a test's
+ * own call to answerUpdateWith makes it serve another body for checkupdate.json.
  */
 package com.mirivik.cmpoints.server;
 
@@ -42,6 +43,7 @@ public class StandInServer {
     private final HttpServer server;
     private final JsonObject catalogue;
     private final String base;
+    private volatile String updateAnswer;
 
     private StandInServer() throws IOException {
         catalogue = new Gson().fromJson(new InputStreamReader(
@@ -68,6 +70,14 @@ public class StandInServer {
             running.server.stop(0);
             running = null;
         }
+    }
+
+    /**
+     * For a test: serve this body for checkupdate.json instead of the catalogue's update block,
+     * until the next start().
+     */
+    public static void answerUpdateWith(String body) {
+        running.updateAnswer = body;
     }
 
     /**
@@ -99,6 +109,8 @@ public class StandInServer {
         try {
             if (path.endsWith(".png")) {
                 send(exchange, "image/png", image(path));
+            } else if (path.equals(UPDATE + "checkupdate.json") && updateAnswer != null) {
+                send(exchange, "application/json;charset=utf-8", updateAnswer.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals(UPDATE + "checkupdate.json")) {
                 JsonObject update = catalogue.getAsJsonObject("update").deepCopy();
                 update.addProperty("url", base + UPDATE + update.remove("file").getAsString());
