@@ -1,0 +1,171 @@
+package com.mirivik.cmpoints;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.mirivik.cmpoints.activity.CartActivity;
+import com.mirivik.cmpoints.activity.DetailsActivity;
+import com.mirivik.cmpoints.activity.OrderConfirmActivity;
+import com.mirivik.cmpoints.activity.SMSHomeActivity;
+import com.mirivik.cmpoints.engine.CartManager;
+import com.mirivik.cmpoints.engine.CollectManager;
+import com.mirivik.cmpoints.entity.ProductCart;
+import com.mirivik.cmpoints.entity.ProductListItemEntity;
+import com.mirivik.cmpoints.entity.ProductSkuEntity;
+import com.mirivik.cmpoints.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 7 (add to cart and favourite from details), 8 (cart) and 9 (favourites), and the rules of
+ * CartManager and CollectManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Reset.singletons();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    @Test
+    public void detailsAddsTheChosenPropertyToTheCartAndTogglesTheFavourite() throws Exception {
+        StandInServer.start();
+        ProductListItemEntity item = new ProductListItemEntity();
+        item.productID = "1013";
+        item.type = 1;
+        Intent intent = new Intent(AppContext.context, DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", item);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && text(details.getWindow().getDecorView(), R.id.detail_tv_product_title).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        details.findViewById(R.id.detail_btn_cart).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RadioGroup specifications = (RadioGroup) picker.findViewById(R.id.detail_dlg_rg_specification);
+        ((RadioButton) specifications.getChildAt(1)).setChecked(true); // 升级版, only in black
+        picker.findViewById(R.id.detail_dlg_tv_confirm).performClick();
+        assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+
+        details.findViewById(R.id.detail_iv_collection).performClick();
+        assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
+
+        details.findViewById(R.id.detail_iv_cart).performClick();
+        CartActivity cart = follow(details, CartActivity.class);
+        View row = ((RecyclerView) cart.findViewById(R.id.cart_rv_list)).getChildAt(0);
+        assertEquals("蓝牙耳机", text(row, R.id.cart_tv_title));
+        assertEquals("升级版 黑色", text(row, R.id.cart_tv_property));
+        assertEquals("6000", text(row, R.id.cart_tv_points));
+
+        Reset.singletons();
+        ProductCart stored = CartManager.getInstance().getCarts().get(0);
+        assertEquals("6000 1013C", stored.getPoints() + " " + stored.getExchangeCode());
+        assertTrue(CollectManager.getInstance().isCollectedById("1013"));
+        assertEquals(1, CollectManager.getInstance().getCollects().size());
+
+        details.findViewById(R.id.detail_iv_collection).performClick();
+        assertEquals("取消了收藏", ShadowToast.getTextOfLatestToast());
+        Reset.singletons();
+        assertFalse(CollectManager.getInstance().isCollectedById("1013"));
+        assertEquals(0, CollectManager.getInstance().getCollects().size());
+    }
+
+    private static ProductCart cart(String productID, int points, boolean selected) {
+        ProductCart cart = new ProductCart();
+        cart.setProductID(productID);
+        cart.setTitle("礼品" + productID);
+        cart.setType(1);
+        cart.setPic("/CMPoints/Public/img/" + productID + "_1.png");
+        cart.setSpecification("标准版");
+        cart.setStyle("黑色");
+        cart.setPoints(points);
+        cart.setExchangeCode(productID + "A");
+        cart.setSelect(selected);
+        return cart;
+    }
+
+    private static RecyclerView list(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) screen.findViewById(id);
+    }
+
+    @Test
+    public void cartTotalsSelectsAllDeletesAndExchangesTheSelected() throws Exception {
+        CartManager.getInstance().addCart(cart("1013", 6000, false));
+        CartManager.getInstance().addCart(cart("1014", 3600, true));
+        CartManager.getInstance().addCart(cart("1016", 900, false));
+        CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CheckBox all = (CheckBox) screen.findViewById(R.id.cart_cb_all);
+        assertEquals("合计：3600积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertFalse(all.isChecked());
+
+        all.performClick();
+        assertEquals("合计：10500积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        list(screen, R.id.cart_rv_list).getChildAt(1).findViewById(R.id.cart_rb_check).performClick();
+        assertEquals("合计：6900积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertFalse(all.isChecked());
+
+        screen.findViewById(R.id.cart_btn_exchange).performClick();
+        Intent exchange = shadowOf(screen).getNextStartedActivity();
+        assertEquals(1, exchange.getIntExtra("COMFIRM_APPROACH", 0));
+        ArrayList<ProductSkuEntity> skus = exchange.getParcelableArrayListExtra("product_order_confirm");
+        assertEquals("1016 900 1016A 标准版 黑色 /CMPoints/Public/img/1016_1.png", skus.get(1).productID + " "
+                + skus.get(1).propertyBean.points + " " + skus.get(1).propertyBean.exchangeCode + " "
+                + skus.get(1).propertyBean.specification + " " + skus.get(1).propertyBean.style + " " + skus.get(1).pics.get(0));
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, exchange).setup().get();
+        assertEquals(6900, confirm.calculateTotalPoints());
+
+        screen.findViewById(R.id.cart_btn_delete).performClick();
+        assertEquals(1, list(screen, R.id.cart_rv_list).getChildCount());
+        assertEquals("礼品1014", text(list(screen, R.id.cart_rv_list).getChildAt(0), R.id.cart_tv_title));
+        assertEquals("合计：0积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+
+        Reset.singletons(); // a fresh manager reads the cart back from SQLite
+        screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(1, list(screen, R.id.cart_rv_list).getChildCount());
+        screen.findViewById(R.id.cart_cb_all).performClick();
+        screen.findViewById(R.id.cart_btn_delete).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cart_empty).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cart_ll_content).getVisibility());
+        screen.findViewById(R.id.cart_btn_goto).performClick();
+        assertEquals(SMSHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
