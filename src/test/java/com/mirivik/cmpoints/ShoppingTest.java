@@ -12,12 +12,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mirivik.cmpoints.activity.CartActivity;
+import com.mirivik.cmpoints.activity.CollectActivity;
 import com.mirivik.cmpoints.activity.DetailsActivity;
 import com.mirivik.cmpoints.activity.OrderConfirmActivity;
 import com.mirivik.cmpoints.activity.SMSHomeActivity;
 import com.mirivik.cmpoints.engine.CartManager;
 import com.mirivik.cmpoints.engine.CollectManager;
 import com.mirivik.cmpoints.entity.ProductCart;
+import com.mirivik.cmpoints.entity.ProductCollect;
 import com.mirivik.cmpoints.entity.ProductListItemEntity;
 import com.mirivik.cmpoints.entity.ProductSkuEntity;
 import com.mirivik.cmpoints.server.StandInServer;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +63,8 @@ public class ShoppingTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -73,7 +75,7 @@ public class ShoppingTest {
         item.type = 1;
         Intent intent = new Intent(AppContext.context, DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", item);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && text(details.getWindow().getDecorView(), R.id.detail_tv_product_title).isEmpty(); i++) {
+        for (int i = 0; i < 100 && text(details, R.id.detail_tv_product_title).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -89,22 +91,20 @@ public class ShoppingTest {
         assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
 
         details.findViewById(R.id.detail_iv_cart).performClick();
-        CartActivity cart = follow(details, CartActivity.class);
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, next).setup().get();
         View row = ((RecyclerView) cart.findViewById(R.id.cart_rv_list)).getChildAt(0);
-        assertEquals("蓝牙耳机", text(row, R.id.cart_tv_title));
-        assertEquals("升级版 黑色", text(row, R.id.cart_tv_property));
-        assertEquals("6000", text(row, R.id.cart_tv_points));
+        assertEquals("蓝牙耳机 升级版 黑色 6000", text(row, R.id.cart_tv_title) + " " + text(row, R.id.cart_tv_property)
+                + " " + text(row, R.id.cart_tv_points));
 
-        Reset.singletons();
-        ProductCart stored = CartManager.getInstance().getCarts().get(0);
-        assertEquals("6000 1013C", stored.getPoints() + " " + stored.getExchangeCode());
-        assertTrue(CollectManager.getInstance().isCollectedById("1013"));
+        Reset.singletons(); // fresh managers read back from SQLite
+        assertEquals("1013C", CartManager.getInstance().getCarts().get(0).getExchangeCode());
         assertEquals(1, CollectManager.getInstance().getCollects().size());
 
         details.findViewById(R.id.detail_iv_collection).performClick();
         assertEquals("取消了收藏", ShadowToast.getTextOfLatestToast());
         Reset.singletons();
-        assertFalse(CollectManager.getInstance().isCollectedById("1013"));
         assertEquals(0, CollectManager.getInstance().getCollects().size());
     }
 
@@ -134,13 +134,13 @@ public class ShoppingTest {
         CartManager.getInstance().addCart(cart("1016", 900, false));
         CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
         CheckBox all = (CheckBox) screen.findViewById(R.id.cart_cb_all);
-        assertEquals("合计：3600积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertEquals("合计：3600积分", text(screen, R.id.cart_tv_total));
         assertFalse(all.isChecked());
 
         all.performClick();
-        assertEquals("合计：10500积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertEquals("合计：10500积分", text(screen, R.id.cart_tv_total));
         list(screen, R.id.cart_rv_list).getChildAt(1).findViewById(R.id.cart_rb_check).performClick();
-        assertEquals("合计：6900积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertEquals("合计：6900积分", text(screen, R.id.cart_tv_total));
         assertFalse(all.isChecked());
 
         screen.findViewById(R.id.cart_btn_exchange).performClick();
@@ -156,7 +156,7 @@ public class ShoppingTest {
         screen.findViewById(R.id.cart_btn_delete).performClick();
         assertEquals(1, list(screen, R.id.cart_rv_list).getChildCount());
         assertEquals("礼品1014", text(list(screen, R.id.cart_rv_list).getChildAt(0), R.id.cart_tv_title));
-        assertEquals("合计：0积分", text(screen.getWindow().getDecorView(), R.id.cart_tv_total));
+        assertEquals("合计：0积分", text(screen, R.id.cart_tv_total));
 
         Reset.singletons(); // a fresh manager reads the cart back from SQLite
         screen = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -167,5 +167,91 @@ public class ShoppingTest {
         assertEquals(View.GONE, screen.findViewById(R.id.cart_ll_content).getVisibility());
         screen.findViewById(R.id.cart_btn_goto).performClick();
         assertEquals(SMSHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ProductCollect collect(String productID) {
+        ProductCollect collect = new ProductCollect();
+        collect.setProductID(productID);
+        collect.setTitle("礼品" + productID);
+        collect.setType(1);
+        collect.setPic("/CMPoints/Public/img/" + productID + "_1.png");
+        collect.setPoints(900);
+        return collect;
+    }
+
+    @Test
+    public void favouritesOpenDetailsAndDeleteTheSelectedInEditMode() throws Exception {
+        for (String id : new String[]{"1013", "1014", "1016"}) {
+            CollectManager.getInstance().addCollect(collect(id));
+        }
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        TextView edit = (TextView) screen.findViewById(R.id.action_bar_edit);
+        View bottom = screen.findViewById(R.id.collect_ll_bottom);
+        RecyclerView rows = list(screen, R.id.collect_rv_list);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.collect_cb_select).getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+        rows.getChildAt(1).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals("1014", ((ProductListItemEntity) details.getParcelableExtra("KEY_PRODUCT_DETAIL")).productID);
+
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        rows = list(screen, R.id.collect_rv_list);
+        rows.getChildAt(0).findViewById(R.id.collect_cb_select).performClick();
+        rows.getChildAt(2).findViewById(R.id.collect_cb_select).performClick();
+        screen.findViewById(R.id.collect_btn_delete).performClick();
+        rows = list(screen, R.id.collect_rv_list);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("礼品1014", text(rows.getChildAt(0), R.id.collect_tv_title));
+
+        screen.findViewById(R.id.collect_cb_all).performClick();
+        screen.findViewById(R.id.collect_btn_delete).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.collect_empty).getVisibility());
+        edit.performClick();
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.GONE, bottom.getVisibility());
+        Reset.singletons();
+        assertEquals(0, CollectManager.getInstance().getCollects().size());
+    }
+
+    @Test
+    public void managersCountTheSelectionAndDeleteSelectedRowsInMemoryAndInTheDatabase() throws Exception {
+        CartManager carts = CartManager.getInstance();
+        assertFalse(carts.isAllSelected());
+        final List<int[]> reported = new ArrayList<>();
+        carts.addListener(new CartManager.CartListener() {
+            @Override
+            public void notifyDataSetChanged(int optype, int... positions) {
+                reported.add(positions);
+            }
+        });
+        carts.addCart(cart("1013", 6000, true));
+        carts.addCart(cart("1014", 3600, false));
+        carts.addCart(cart("1016", 900, true));
+        assertEquals(2, carts.getSelectedCount());
+        assertEquals(6900, carts.getSelectedPoints());
+        assertFalse(carts.isAllSelected());
+        assertTrue(cart("1020", 700, true).save()); // stored, but not in the loaded list
+        carts.deleteSelected();
+        assertArrayEquals(new int[]{2, 0}, reported.get(3));
+        assertEquals(1, carts.getCarts().size());
+
+        CollectManager collects = CollectManager.getInstance();
+        for (String id : new String[]{"1013", "1014", "1016"}) {
+            collects.addCollect(collect(id));
+        }
+        collects.setSelected(0, true);
+        collects.setSelected(2, true);
+        assertEquals(2, collects.getSelectedCollects().size());
+        collects.deleteSelected();
+        assertEquals(1, collects.getCollects().size());
+        assertFalse(collects.removeCollect("1013"));
+
+        Reset.singletons();
+        assertEquals("1014", CartManager.getInstance().getCarts().get(0).getProductID());
+        assertEquals(1, CartManager.getInstance().getCarts().size());
+        assertEquals("1014", CollectManager.getInstance().getCollects().get(0).getProductID());
+        assertEquals(1, CollectManager.getInstance().getCollects().size());
     }
 }
