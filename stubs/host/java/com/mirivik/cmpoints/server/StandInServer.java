@@ -136,6 +136,8 @@ public class StandInServer {
                     pics.add(base + pic.getAsString());
                 }
                 detail.add("pics", pics);
+                // pictures in the details point at this server, not at the app's fixed base
+                detail.addProperty("details", detail.get("details").getAsString().replace("src=\"/", "src=\"" + base + "/"));
                 json(exchange, detail);
             } else if (path.equals(HOME + "List/goodsPointsList")) {
                 json(exchange, page(within(intOf(query.get("points"))), byPoints(), intOf(query.get("p"))));
