@@ -27,7 +27,6 @@ public class AddressActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("收货地址");
         findViewById(R.id.action_bar_edit).setVisibility(View.GONE);
-        findViewById(R.id.actionbar_tv_refresh).setVisibility(View.GONE);
         RecyclerView addressRecycler = (RecyclerView) findViewById(R.id.address_rv_list);
         addressRecycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddressAdapter();

@@ -36,7 +36,6 @@ public class AddressSelectActivity extends BaseActivity {
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("选择收货地址");
         findViewById(R.id.actionbar_iv_home).setVisibility(View.GONE);
         findViewById(R.id.action_bar_edit).setVisibility(View.GONE);
-        findViewById(R.id.actionbar_tv_refresh).setVisibility(View.GONE);
         RecyclerView addressRecycler = (RecyclerView) findViewById(R.id.address_sel_rv_list);
         addressRecycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddressSelectAdapter(selectedPosition);

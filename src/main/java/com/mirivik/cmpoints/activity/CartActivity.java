@@ -56,7 +56,6 @@ public class CartActivity extends BaseActivity implements CartManager.CartListen
     protected void initView(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("购物车");
         findViewById(R.id.action_bar_edit).setVisibility(View.GONE);
-        findViewById(R.id.actionbar_tv_refresh).setVisibility(View.GONE);
         contentLayout = findViewById(R.id.cart_ll_content);
         emptyView = findViewById(R.id.cart_empty);
         allCheck = (CheckBox) findViewById(R.id.cart_cb_all);

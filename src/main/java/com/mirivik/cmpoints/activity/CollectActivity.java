@@ -48,7 +48,6 @@ public class CollectActivity extends BaseActivity implements CollectManager.Coll
     @Override
     protected void initView(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("我的收藏");
-        findViewById(R.id.actionbar_tv_refresh).setVisibility(View.GONE);
         editButton = (TextView) findViewById(R.id.action_bar_edit);
         emptyView = findViewById(R.id.collect_empty);
         bottomLayout = findViewById(R.id.collect_ll_bottom);
