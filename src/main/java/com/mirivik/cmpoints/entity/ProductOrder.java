@@ -4,20 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.litepal.crud.DataSupport;
-
 /**
  * 兑换订单：商品、属性、收货信息，以及兑换的阶段(phases)、状态(status: 0 兑换中, 1 成功, 2 失败, 3 等待中)和说明
  */
-public class ProductOrder extends DataSupport {
-    private String productID;
-    private String title;
-    private String pic;
-    private int type;
-    private String specification;
-    private String style;
-    private int points;
-    private String exchangeCode;
+public class ProductOrder extends ProductItem {
     private String name;
     private String number;
     private String address;
@@ -25,70 +15,6 @@ public class ProductOrder extends DataSupport {
     private int status;
     private String statusMsg;
     private int phases;
-
-    public String getProductID() {
-        return productID;
-    }
-
-    public void setProductID(String productID) {
-        this.productID = productID;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getPic() {
-        return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getSpecification() {
-        return specification;
-    }
-
-    public void setSpecification(String specification) {
-        this.specification = specification;
-    }
-
-    public String getStyle() {
-        return style;
-    }
-
-    public void setStyle(String style) {
-        this.style = style;
-    }
-
-    public int getPoints() {
-        return points;
-    }
-
-    public void setPoints(int points) {
-        this.points = points;
-    }
-
-    public String getExchangeCode() {
-        return exchangeCode;
-    }
-
-    public void setExchangeCode(String exchangeCode) {
-        this.exchangeCode = exchangeCode;
-    }
 
     public String getName() {
         return name;
@@ -151,6 +77,6 @@ public class ProductOrder extends DataSupport {
      * product 12 give "2016120514300012".
      */
     public String getOrderNumber() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date(time)) + productID;
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date(time)) + getProductID();
     }
 }
