@@ -17,5 +17,8 @@ public class Reset {
         Field user = Class.forName("com.mirivik.cmpoints.entity.User").getDeclaredField("mListeners");
         user.setAccessible(true);
         ((java.util.List<?>) user.get(com.mirivik.cmpoints.entity.User.getInstance())).clear();
+        Field sms = Class.forName("com.mirivik.cmpoints.service.CMService").getDeclaredField("listeners");
+        sms.setAccessible(true);
+        ((java.util.List<?>) sms.get(null)).clear();
     }
 }
