@@ -5,7 +5,7 @@
  * texts received and tells observers of content://sms. Operator: it keeps a points balance, knows
  * each exchange code's points and product type from the catalogue data file catalogue.json (the
  * one the server stand-in serves), and answers one second later on the main looper, from its
- * state: the balance, the code it was sent, the confirmation code it issued. A test may set the
+ * state then: the balance, the code it was sent, the confirmation code it issued. A test may set the
  * balance, or make it busy or silent.
  */
 package com.mirivik.cmpoints.phone;
@@ -73,6 +73,10 @@ public class StandInOperator {
         confirmCode = null;
     }
 
+    public static void setBalance(int points) {
+        balance = points;
+    }
+
     public static int balance() {
         return balance;
     }
@@ -85,18 +89,22 @@ public class StandInOperator {
         silent = isSilent;
     }
 
-    static void receive(String to, String text) {
-        if (!NUMBER.equals(to) || silent) {
+    /** Answers a text sent to the operator ANSWER_DELAY later, from its state at that time. */
+    static void receive(String to, final String text) {
+        if (!NUMBER.equals(to)) {
             return;
         }
-        final ContentValues values = new ContentValues();
-        values.put("address", NUMBER);
-        values.put("body", answer(text.trim()));
-        values.put("date", System.currentTimeMillis());
-        values.put("type", 1);
-        new Handler(Looper.getMainLooper()).postDelayed(
-                () -> RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values),
-                ANSWER_DELAY);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (silent) {
+                return;
+            }
+            ContentValues values = new ContentValues();
+            values.put("address", NUMBER);
+            values.put("body", answer(text.trim()));
+            values.put("date", System.currentTimeMillis());
+            values.put("type", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+        }, ANSWER_DELAY);
     }
 
     private static String answer(String text) {
