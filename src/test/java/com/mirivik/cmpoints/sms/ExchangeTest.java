@@ -12,11 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.Reset;
+import com.mirivik.cmpoints.activity.DetailsActivity;
 import com.mirivik.cmpoints.activity.NewAddressActivity;
 import com.mirivik.cmpoints.activity.OrderActivity;
 import com.mirivik.cmpoints.activity.OrderConfirmActivity;
@@ -26,9 +25,8 @@ import com.mirivik.cmpoints.activity.SMSHomeActivity;
 import com.mirivik.cmpoints.engine.ConsigneeManager;
 import com.mirivik.cmpoints.engine.ExchangeManager;
 import com.mirivik.cmpoints.entity.Consignee;
-import com.mirivik.cmpoints.entity.ProductDetailEntity;
+import com.mirivik.cmpoints.entity.ProductListItemEntity;
 import com.mirivik.cmpoints.entity.ProductOrder;
-import com.mirivik.cmpoints.entity.ProductSkuEntity;
 import com.mirivik.cmpoints.phone.StandInOperator;
 import com.mirivik.cmpoints.server.StandInServer;
 import com.mirivik.cmpoints.service.CMService;
@@ -77,23 +75,19 @@ public class ExchangeTest {
         StandInServer.stop();
     }
 
-    /** Order confirm as details' buy opens it: the product's first property. */
-    private static OrderConfirmActivity confirm(String productID) {
-        ArrayList<ProductSkuEntity> skus = new ArrayList<>();
-        for (JsonElement product : StandInServer.products()) {
-            ProductDetailEntity detail = new Gson().fromJson(product, ProductDetailEntity.class);
-            if (detail.productID.equals(productID)) {
-                ProductSkuEntity sku = new ProductSkuEntity();
-                sku.productID = detail.productID;
-                sku.title = detail.title;
-                sku.type = detail.type;
-                sku.pics = detail.pics;
-                sku.propertyBean = detail.property.get(0);
-                skus.add(sku);
-            }
+    /** Details' buy, with the property the picker offers first. */
+    private static OrderConfirmActivity confirm(String productID) throws InterruptedException {
+        ProductListItemEntity item = new ProductListItemEntity();
+        item.productID = productID;
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent(AppContext.context,
+                DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", item)).setup().get();
+        for (int i = 0; i < 100 && text(details, R.id.detail_tv_product_title).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent intent = new Intent(AppContext.context, OrderConfirmActivity.class).putExtra("product_order_confirm", skus);
-        return Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
+        details.findViewById(R.id.detail_btn_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.detail_dlg_tv_confirm).performClick();
+        return next(details, OrderConfirmActivity.class);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -140,7 +134,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void aVirtualAndAPhysicalGiftAreRedeemedFromOrderConfirm() throws Exception {
+    public void aVirtualAndAPhysicalGiftBoughtFromDetailsAreRedeemedBySms() throws Exception {
         int sales = StandInServer.salesOf("1013");
         OrderConfirmActivity physical = confirm("1013");
         assertEquals("5200", text(physical, R.id.confirm_tv_points));
@@ -177,7 +171,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void queuedOrdersRunOneAfterTheOtherThroughThePhasesOfTheirType() {
+    public void queuedOrdersRunOneAfterTheOtherThroughThePhasesOfTheirType() throws Exception {
         final List<String> changes = new ArrayList<>();
         final Map<ProductOrder, String> last = new HashMap<>();
         ExchangeManager.getInstance().addListener(new ExchangeManager.ExchangeListener() {
@@ -191,8 +185,10 @@ public class ExchangeTest {
             }
         });
         ConsigneeManager.getInstance().addConsignee(consignee());
-        submit(confirm("1013"));
-        submit(confirm("1001"));
+        OrderConfirmActivity physical = confirm("1013");
+        OrderConfirmActivity virtual = confirm("1001");
+        submit(physical);
+        submit(virtual);
         idleFor(10 * 1000);
         // phase/status: 0 兑换中, 1 成功, 3 等待中
         assertEquals(Arrays.asList("1013:0/0", "1001:0/3", "1013:1/0", "1013:2/0", "1013:2/1",
@@ -200,7 +196,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void failuresEndWithTheirMessagesOnTheDetailSteps() {
+    public void failuresEndWithTheirMessagesOnTheDetailSteps() throws Exception {
         ConsigneeManager.getInstance().addConsignee(consignee());
         StandInOperator.setBalance(1000);
         OrderListActivity list = orderList(submit(confirm("1013")));
@@ -242,15 +238,16 @@ public class ExchangeTest {
     }
 
     @Test
-    public void theOrderListDeletesARunningOrderAndRetriesAFailedOne() {
+    public void theOrderListDeletesARunningOrderAndRetriesAFailedOne() throws Exception {
         OrderListActivity empty = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.order_empty).getVisibility());
         empty.findViewById(R.id.cart_btn_goto).performClick();
         assertEquals(SMSHomeActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 
         StandInOperator.setSilent(true);
+        OrderConfirmActivity second = confirm("1004");
         submit(confirm("1001"));
-        OrderListActivity list = orderList(submit(confirm("1004")));
+        OrderListActivity list = orderList(submit(second));
         assertEquals(View.GONE, list.findViewById(R.id.order_empty).getVisibility());
         assertEquals("兑换中，请稍等", text(row(list, 0), R.id.order_tv_status));
         assertEquals("等待中", text(row(list, 1), R.id.order_tv_status));
