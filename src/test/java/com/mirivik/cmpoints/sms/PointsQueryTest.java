@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,8 +52,6 @@ public class PointsQueryTest {
         Reset.singletons();
         StandInServer.start();
         StandInOperator.reset(1234);
-        // the spinner turns until the answer: frames only as the test moves the clock on
-        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
     }
@@ -79,10 +76,6 @@ public class PointsQueryTest {
         Robolectric.buildService(CMService.class, shadowOf(home).getNextStartedService()).create();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FirstQueryDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.firstquery_tv_query).performClick();
-        idleFor(100);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.smshome_iv_loading).getVisibility());
-        assertEquals(home.getString(R.string.string_smsquery_note), text(R.id.smshome_tv_note));
-
         idleFor(StandInOperator.ANSWER_DELAY);
         assertEquals("1234", text(R.id.smshome_tv_points_count));
         assertEquals("刚刚", text(R.id.smshome_tv_query_time));

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +52,7 @@ public class StandInOperator {
     private static int[] pending; // the exchange under way
     private static boolean awaitingConsignee;
     private static String confirmCode;
+    private static Inbox inbox;
 
     static {
         JsonObject catalogue = new Gson().fromJson(new InputStreamReader(
@@ -64,7 +68,11 @@ public class StandInOperator {
 
     /** A new phone with an empty inbox, and an operator holding this balance that answers. */
     public static void reset(int points) {
-        Robolectric.setupContentProvider(Inbox.class, "sms");
+        if (inbox != null) {
+            inbox.db.close();
+        }
+        inbox = Robolectric.setupContentProvider(Inbox.class, "sms");
+        Phone.manager = null;
         balance = points;
         busy = false;
         silent = false;
@@ -117,17 +125,17 @@ public class StandInOperator {
         if (codes.containsKey(text)) {
             pending = codes.get(text);
             confirmCode = null;
+            awaitingConsignee = pending[1] == 1 && balance >= pending[0];
             if (balance < pending[0]) {
                 return insufficient();
             }
-            awaitingConsignee = pending[1] == 1;
             return awaitingConsignee ? "请回复收货人信息：姓名#手机号码#收货地址" : issueConfirmCode();
         }
         if (awaitingConsignee && text.split("#").length == 3) {
             awaitingConsignee = false;
             return issueConfirmCode();
         }
-        if (confirmCode != null && !awaitingConsignee && confirmCode.equals(text)) {
+        if (text.equals(confirmCode)) {
             confirmCode = null;
             if (balance < pending[0]) {
                 return insufficient();
@@ -150,6 +158,18 @@ public class StandInOperator {
     /** The phone's SmsManager: what the app sends goes to the addressee, here the operator. */
     @Implements(SmsManager.class)
     public static class Phone extends ShadowSmsManager {
+        private static SmsManager manager;
+
+        /** One per test: the platform keeps its default in a constant that an earlier test's shadow may hold. */
+        @Implementation
+        protected static SmsManager getDefault() {
+            if (manager == null) {
+                manager = ReflectionHelpers.callConstructor(SmsManager.class, ClassParameter.from(Context.class, null),
+                        ClassParameter.from(int.class, Integer.MAX_VALUE));
+            }
+            return manager;
+        }
+
         @Implementation
         @Override
         protected void sendTextMessage(String destinationAddress, String scAddress, String text,
