@@ -50,12 +50,12 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 12 (order confirm), 14 (exchange), 15 (order list), 16 (order detail) and 17 (order
- * success), against the stand-in operator and server.
+ * success): gifts bought from details and redeemed by SMS with the stand-in operator.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInOperator.Phone.class)
@@ -252,7 +252,7 @@ public class ExchangeTest {
         assertEquals("兑换中，请稍等", text(row(list, 0), R.id.order_tv_status));
         assertEquals("等待中", text(row(list, 1), R.id.order_tv_status));
         row(list, 1).findViewById(R.id.orderlist_btn_detail).performClick();
-        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         row(list, 0).findViewById(R.id.orderlist_btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

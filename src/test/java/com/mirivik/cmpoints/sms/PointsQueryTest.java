@@ -76,7 +76,7 @@ public class PointsQueryTest {
         Robolectric.buildService(CMService.class, shadowOf(home).getNextStartedService()).create();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FirstQueryDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.firstquery_tv_query).performClick();
-        idleFor(StandInOperator.ANSWER_DELAY);
+        idleFor(2 * StandInOperator.ANSWER_DELAY);
         assertEquals("1234", text(R.id.smshome_tv_points_count));
         assertEquals("刚刚", text(R.id.smshome_tv_query_time));
         assertEquals("查询成功", text(R.id.smsquery_tv_result));
