@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,10 +76,7 @@ public class ShoppingTest {
         item.type = 1;
         Intent intent = new Intent(AppContext.context, DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", item);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && text(details, R.id.detail_tv_product_title).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> !text(details, R.id.detail_tv_product_title).isEmpty());
 
         details.findViewById(R.id.detail_btn_cart).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();

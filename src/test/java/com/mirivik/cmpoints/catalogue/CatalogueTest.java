@@ -1,7 +1,5 @@
 package com.mirivik.cmpoints.catalogue;
 
-import android.os.Looper;
-
 import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.Reset;
 import com.mirivik.cmpoints.constant.PointsKeys;
@@ -12,11 +10,6 @@ import com.mirivik.cmpoints.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
-
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The catalogue screens' tests: the stand-in server runs, and 1000 points were queried just now,
@@ -34,14 +27,5 @@ abstract class CatalogueTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    /** Lets the server answer and the main looper run until done holds. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 }

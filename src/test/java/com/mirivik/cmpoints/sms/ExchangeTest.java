@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,15 +77,12 @@ public class ExchangeTest {
     }
 
     /** Details' buy, with the property the picker offers first. */
-    private static OrderConfirmActivity confirm(String productID) throws InterruptedException {
+    private static OrderConfirmActivity confirm(String productID) throws Exception {
         ProductListItemEntity item = new ProductListItemEntity();
         item.productID = productID;
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent(AppContext.context,
                 DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", item)).setup().get();
-        for (int i = 0; i < 100 && text(details, R.id.detail_tv_product_title).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> !text(details, R.id.detail_tv_product_title).isEmpty());
         details.findViewById(R.id.detail_btn_buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.detail_dlg_tv_confirm).performClick();
         return next(details, OrderConfirmActivity.class);
@@ -153,10 +151,7 @@ public class ExchangeTest {
         assertEquals("1000", text(success, R.id.submit_tv_points));
         idleFor(10 * 1000);
         assertEquals(10000 - 5200 - 1000, StandInOperator.balance());
-        for (int i = 0; i < 100 && StandInServer.salesOf("1013") == sales; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(sales + 1, StandInServer.salesOf("1013"));
+        until(() -> StandInServer.salesOf("1013") == sales + 1);
         assertEquals(2, DataSupport.findAll(ProductOrder.class).size());
         Notification notification = shadowOf((NotificationManager) AppContext.context
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);

@@ -25,8 +25,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
+import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,18 +50,10 @@ public class UpdateCheckTest {
         StandInServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aNewerVersionIsDownloadedIntoTheCacheAndHandedToTheInstaller() throws Exception {
         about.findViewById(R.id.about_rl_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新增积分到期提醒"));
@@ -95,7 +87,7 @@ public class UpdateCheckTest {
             }
             ShadowToast.reset();
             about.findViewById(R.id.about_rl_update).performClick();
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            until(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(each[1], ShadowToast.getTextOfLatestToast());
         }
     }
