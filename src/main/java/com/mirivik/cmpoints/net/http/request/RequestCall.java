@@ -1,8 +1,6 @@
 package com.mirivik.cmpoints.net.http.request;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.net.http.callback.StringCallback;
 
 import java.io.IOException;
@@ -16,7 +14,6 @@ import okhttp3.Response;
  * background and answers on the main thread.
  */
 public class RequestCall {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Call call;
 
     public RequestCall(Call call) {
@@ -41,7 +38,7 @@ public class RequestCall {
                         throw new IOException("HTTP " + response.code());
                     }
                     final String body = response.body().string();
-                    MAIN.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResponse(body, 0);
@@ -57,7 +54,7 @@ public class RequestCall {
     }
 
     private void sendError(final Call call, final Exception e, final StringCallback callback) {
-        MAIN.post(new Runnable() {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onError(call, e, 0);
