@@ -40,6 +40,7 @@ import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,14 @@ public class ShoppingTest {
     @Test
     public void detailsAddsTheChosenPropertyToTheCartAndTogglesTheFavourite() throws Exception {
         StandInServer.start();
+        ProductListItemEntity unknown = new ProductListItemEntity();
+        unknown.productID = "9999";
+        DetailsActivity failed = Robolectric.buildActivity(DetailsActivity.class, new Intent(AppContext.context,
+                DetailsActivity.class).putExtra("KEY_PRODUCT_DETAIL", unknown)).setup().get();
+        until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.detail_iv_collection).performClick(); // nothing loaded, nothing to collect
+        assertEquals(0, CollectManager.getInstance().getCollects().size());
+
         ProductListItemEntity item = new ProductListItemEntity();
         item.productID = "1013";
         item.type = 1;
@@ -196,6 +205,8 @@ public class ShoppingTest {
         assertEquals("完成", edit.getText().toString());
         assertEquals(View.VISIBLE, bottom.getVisibility());
         rows = list(screen, R.id.collect_rv_list);
+        rows.getChildAt(1).performClick(); // in edit mode a row opens nothing
+        assertNull(shadowOf(screen).getNextStartedActivity());
         rows.getChildAt(0).findViewById(R.id.collect_cb_select).performClick();
         rows.getChildAt(2).findViewById(R.id.collect_cb_select).performClick();
         screen.findViewById(R.id.collect_btn_delete).performClick();

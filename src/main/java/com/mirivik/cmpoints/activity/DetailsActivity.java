@@ -81,9 +81,11 @@ public class DetailsActivity extends BaseActivity {
 
     /** 收藏处理 */
     private void toggleCollection() {
-        // Needs detailEntity from a successful load, since it is null before that. get(0) also
-        // needs at least one picture and one property, and the first property's points are what
-        // gets stored.
+        // Does nothing until a successful load has set detailEntity. get(0) needs at least one
+        // picture and one property, and the first property's points are what gets stored.
+        if (detailEntity == null) {
+            return;
+        }
         ProductCollect collect = new ProductCollect();
         collect.setPic(detailEntity.pics.get(0));
         collect.setProductID(detailEntity.productID);
@@ -290,7 +292,7 @@ public class DetailsActivity extends BaseActivity {
                         // point at the same host.
                         detailWebView.loadDataWithBaseURL("http://203.0.113.10",content,"text/html","utf-8",null);
                     } catch (Exception e) {
-
+                        DebugLog.log("DetailsActivity", "show details error: " + e);
                     }
 
                 } else {

@@ -119,8 +119,8 @@ public class NewAddressActivity extends BaseActivity implements CityPicker.OnAdd
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = nameEdit.getText().toString();
-                String detail = detailEdit.getText().toString();
+                String name = nameEdit.getText().toString().trim();
+                String detail = detailEdit.getText().toString().trim();
                 String number = phoneEdit.getText().toString();
                 // Checks run in order and only the first failure is shown. Emptiness is checked
                 // before format, so an empty number gets the empty message, not the format

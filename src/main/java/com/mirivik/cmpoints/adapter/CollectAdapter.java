@@ -18,7 +18,8 @@ import com.mirivik.cmpoints.entity.ProductListItemEntity;
 
 /**
  * Favourites list with two modes: mode 0 hides the check boxes and a row tap opens the details
- * screen; any other mode shows check boxes that write each item's select flag.
+ * screen; any other mode shows check boxes that write each item's select flag, and a row tap does
+ * nothing.
  */
 public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectViewHolder> implements CollectManager.CollectListener {
 
@@ -72,6 +73,7 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectV
             });
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
             // Set before setChecked so a recycled box never reaches the previous item; the guard
             // makes the bind-time setChecked a no-op, so only user changes are stored and
             // reported.

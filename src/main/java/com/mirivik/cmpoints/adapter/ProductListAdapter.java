@@ -146,10 +146,9 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             } else {
                 loadState = 0;
             }
-            this.items = items;
-
-            notifyDataSetChanged();
         }
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     /**

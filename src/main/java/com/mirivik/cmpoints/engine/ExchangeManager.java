@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.app.NotificationCompat;
 
 import com.mirivik.cmpoints.AppContext;
+import com.mirivik.cmpoints.activity.OrderListActivity;
 import com.mirivik.cmpoints.callback.ExchangeCallback;
 import com.mirivik.cmpoints.entity.ProductOrder;
 import com.mirivik.cmpoints.util.DebugLog;
@@ -210,7 +211,8 @@ public class ExchangeManager implements ExchangeCallback {
             builder.setContentText("兑换成功，点击查看详情");
         else if (order.getStatus() == 2)
             builder.setContentText("兑换失败，点击查看详情");
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, OrderListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
         // Uses the fixed id 1, so each new notification replaces the previous one.
         nManager.notify(1, builder.build());
@@ -266,7 +268,7 @@ public class ExchangeManager implements ExchangeCallback {
         ProductExchange productExchange = new ProductExchange(order, this);
         queue.add(productExchange);
         startNext();
-        notifyListeners(ADD, getOrders().size() - 1);
+        notifyListeners(SET, position);
     }
 
     /**

@@ -38,6 +38,7 @@ public class DownloadService extends IntentService {
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection conn;
+        File file = null;
 
         try {
             // create url
@@ -63,7 +64,7 @@ public class DownloadService extends IntentService {
             int currentProgress = 0;
 
             is = conn.getInputStream();
-            File file = new File(CacheDirUtil.getCacheDirectory(DownloadService.this), urlStr.substring(urlStr.lastIndexOf("/")+1,urlStr.length()));
+            file = new File(CacheDirUtil.getCacheDirectory(DownloadService.this), urlStr.substring(urlStr.lastIndexOf("/")+1,urlStr.length()));
             fos = new FileOutputStream(file);
             int len = -1;
             byte[] buf = new byte[10 * 1024];
@@ -72,7 +73,7 @@ public class DownloadService extends IntentService {
 
                 fos.write(buf, 0, len);
                 DebugLog.log("bytesum:" + bytesum + "bytetotal:" + bytetotal);
-                int progress=(int) ((bytesum * 100L) / bytetotal);
+                int progress = bytetotal > 0 ? (int) ((bytesum * 100L) / bytetotal) : 0;
                 if (progress!=currentProgress){
                     showProgress(progress);
                     currentProgress=progress;
@@ -83,6 +84,11 @@ public class DownloadService extends IntentService {
             notificationManager.cancel(0);
         } catch (Exception e) {
             DebugLog.log("DownloadService", "download apk file error");
+            if (file != null) {
+                file.delete();
+            }
+            notificationBuilder.setContentText("下载失败").setProgress(0, 0, false);
+            notificationManager.notify(0, notificationBuilder.build());
         } finally {
             if (fos != null){
                 try {
@@ -113,7 +119,7 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String[] command;
         try {
-            command = new String[]{"chmod", "777", file.toString()};
+            command = new String[]{"chmod", "644", file.toString()};
             ProcessBuilder builder = new ProcessBuilder(command);
             builder.start();
         } catch (IOException e) {

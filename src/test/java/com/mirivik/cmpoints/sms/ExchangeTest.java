@@ -51,6 +51,7 @@ import java.util.Map;
 
 import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,7 +260,14 @@ public class ExchangeTest {
         assertEquals(1, DataSupport.findAll(ProductOrder.class).size()); // the deleted one's exchange stopped
 
         StandInOperator.setSilent(false);
+        final List<Integer> types = new ArrayList<>();
+        ExchangeManager.getInstance().addListener(new ExchangeManager.ExchangeListener() {
+            public void onOrderChanged(int type, int... positions) {
+                types.add(type);
+            }
+        });
         row(list, 0).findViewById(R.id.orderlist_btn_again).performClick();
+        assertFalse(types.contains(ExchangeManager.ADD)); // the retried order is already listed
         idleFor(10 * 1000);
         assertEquals("兑换成功", text(row(list, 0), R.id.order_tv_status));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.orderlist_btn_again).getVisibility());

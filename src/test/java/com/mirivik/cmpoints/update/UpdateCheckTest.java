@@ -25,10 +25,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import static com.mirivik.cmpoints.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,10 @@ public class UpdateCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        String url = download.getStringExtra("url");
+        Path earlier = new File(app.getCacheDir(), url.substring(url.lastIndexOf('/') + 1)).toPath();
+        Files.write(earlier, new byte[0]); // an earlier download's file, for the app alone
+        Files.setPosixFilePermissions(earlier, PosixFilePermissions.fromString("rw-------"));
         Robolectric.buildIntentService(DownloadService.class, download).create().get().onHandleIntent(download);
 
         Intent installer = shadowOf(app).getNextStartedActivity();
@@ -70,6 +78,8 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File apk = new File(installer.getData().getPath());
         assertEquals(app.getCacheDir(), apk.getParentFile());
+        until(() -> Files.getPosixFilePermissions(earlier).contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(Files.getPosixFilePermissions(earlier).contains(PosixFilePermission.OTHERS_WRITE));
         try (InputStream served = new URL(download.getStringExtra("url")).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
