@@ -138,8 +138,8 @@ public class NewAddressActivity extends BaseActivity implements CityPicker.OnAdd
                 }else {
                     Consignee newConsignee = new Consignee();
                     newConsignee.setDefault(defaultCheck.isChecked());
-                    newConsignee.setName(name.trim());
-                    newConsignee.setAddress(detail.trim());
+                    newConsignee.setName(name);
+                    newConsignee.setAddress(detail);
                     newConsignee.setNumber(number.trim());
                     newConsignee.setCity(selectedCity);
                     // In edit mode the entry at editPosition is replaced. Otherwise the new
