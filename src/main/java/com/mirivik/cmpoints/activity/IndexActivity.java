@@ -204,7 +204,7 @@ public class IndexActivity extends RefreshBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UpdateChecker.registerUpdateTask();
+        UpdateChecker.cancelUpdateTask();
     }
 
     @Override

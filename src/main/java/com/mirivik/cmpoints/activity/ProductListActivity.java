@@ -132,8 +132,8 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshLa
         });
     }
 
-    private void loadProducts(int pageNumber,boolean useCache){
-        ApiClient.requestProductList(listType, pageNumber, this, useCache, new ApiClient.ResultCallback<List<ProductListItemEntity>>() {
+    private void loadProducts(int pageNumber,boolean noCache){
+        ApiClient.requestProductList(listType, pageNumber, this, noCache, new ApiClient.ResultCallback<List<ProductListItemEntity>>() {
             @Override
             public void onError(Exception e) {
                 hideLoading();

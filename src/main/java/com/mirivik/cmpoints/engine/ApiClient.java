@@ -26,7 +26,7 @@ public class ApiClient {
     public static void requestSales(String productID) {
         RequestCall call = HttpConfig.post()
                 .url("http://139.224.71.49/CMPoints/index.php/Home/Sales/Sales")
-                .cacheControl(createClient())
+                .cacheControl(createNoCacheControl())
                 .addParams("productID", productID)
                 .build();
         try {
@@ -51,7 +51,7 @@ public class ApiClient {
                 .get()
                 .tag(tag)
                 .url(url)
-                .cacheControl(createCachedClient())
+                .cacheControl(createMaxStaleControl())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -80,7 +80,7 @@ public class ApiClient {
                 .get()
                 .tag(tag)
                 .url(url)
-                .cacheControl(createCachedClient())
+                .cacheControl(createMaxStaleControl())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -91,8 +91,8 @@ public class ApiClient {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            ProductDetailEntity smsHomeEntity = new Gson().fromJson(response, ProductDetailEntity.class);
-                            callback.onSuccess(smsHomeEntity);
+                            ProductDetailEntity productDetailEntity = new Gson().fromJson(response, ProductDetailEntity.class);
+                            callback.onSuccess(productDetailEntity);
                         } catch (Exception e) {
                             callback.onError(e);
                         }
@@ -122,11 +122,11 @@ public class ApiClient {
         }
 
         CacheControl cacheControl;
-        // noCache uses the constant CacheControl.FORCE_NETWORK in place of the value built by createCachedClient().
+        // noCache uses the constant CacheControl.FORCE_NETWORK in place of the value built by createMaxStaleControl().
         if (noCache) {
             cacheControl = CacheControl.FORCE_NETWORK;
         } else {
-            cacheControl = createCachedClient();
+            cacheControl = createMaxStaleControl();
         }
 
         HttpConfig
@@ -203,12 +203,12 @@ public class ApiClient {
         void onError(Exception e);
     }
 
-    public static CacheControl createClient() {
+    public static CacheControl createNoCacheControl() {
         return new CacheControl.Builder().noCache().build();
     }
 
-    public static CacheControl createCachedClient() {
-        // Same builder as createClient(), but with 5 and TimeUnit.DAYS passed to maxStale(). The cached
+    public static CacheControl createMaxStaleControl() {
+        // Same builder as createNoCacheControl(), but with 5 and TimeUnit.DAYS passed to maxStale(). The cached
         // GET requests use it.
         return new CacheControl.Builder().maxStale(5, TimeUnit.DAYS).build();
     }

@@ -37,7 +37,7 @@ public class PointsQuery implements CMService.MessageListener {
 		this.view = view;
 	}
 
-	public void query2() {
+	public void query() {
 		view.showProgressBar();
 		CMService.addMessageListener(this);
 		AppContext.mainHandler.removeCallbacks(timeout);

@@ -32,11 +32,11 @@ public class PointsEntity {
         this.pointsCount = pointsCount;
     }
 
-    public String getAttribution() {
+    public String getProvider() {
         return provider;
     }
 
-    public void setAttribution(String provider) {
+    public void setProvider(String provider) {
         this.provider = provider;
     }
 
@@ -44,7 +44,7 @@ public class PointsEntity {
     public String toString() {
         return "PointsEntity{" +
                 "pointsCount='" + pointsCount + '\'' +
-                ", attribution='" + provider + '\'' +
+                ", provider='" + provider + '\'' +
                 '}';
     }
 }

@@ -31,7 +31,7 @@ public class User {
     public void savePointsEntity(PointsEntity pointsEntity) {
         String pointsCount = pointsEntity.getPointsCount();
         long time=pointsEntity.getTime();
-        String provider = pointsEntity.getAttribution();
+        String provider = pointsEntity.getProvider();
         PrefsUtil.putString(AppContext.context, KEY_NATIVE_POINTS, pointsCount);
         PrefsUtil.putLong(AppContext.context, KEY_NATIVE_TIME , time);
         PrefsUtil.putString(AppContext.context, KEY_NATIVE_PROVIDER, provider);

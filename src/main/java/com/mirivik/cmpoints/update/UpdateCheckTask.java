@@ -83,8 +83,8 @@ class UpdateCheckTask extends AsyncTask<Void,Integer,String> {
     protected String requestVersionInfo(Void... params) {
         String result = null;
         try {
-            CacheControl requestHttp = new CacheControl.Builder().noCache().build();
-            Response response = HttpConfig.get().url("http://203.0.113.49/CMPoints/Public/UpdateAPK/checkupdate.json").cacheControl(requestHttp).tag(UpdateCheckTask.class).build().execute();
+            CacheControl cacheControl = new CacheControl.Builder().noCache().build();
+            Response response = HttpConfig.get().url("http://203.0.113.49/CMPoints/Public/UpdateAPK/checkupdate.json").cacheControl(cacheControl).tag(UpdateCheckTask.class).build().execute();
             if (response.isSuccessful()) {
                 result = response.body().string();
             }

@@ -15,7 +15,7 @@ public class UpdateChecker {
         }
     }
 
-    public static void registerUpdateTask(){
+    public static void cancelUpdateTask(){
         HttpConfig.getInstance().cancelTag(UpdateCheckTask.class);
     }
 }

@@ -182,7 +182,7 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
         if (mQueryPresenter == null) {
             mQueryPresenter = new PointsQuery(this);
         }
-        mQueryPresenter.query2();
+        mQueryPresenter.query();
     }
 
     public void smsQuery() {

@@ -82,7 +82,7 @@ public class PointsQueryTest {
         assertEquals("查询成功", text(R.id.smsquery_tv_result));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.smshome_iv_loading).getVisibility());
         assertEquals("1234", User.getInstance().getPointsEntity().getPointsCount());
-        assertEquals("中国移动", User.getInstance().getPointsEntity().getAttribution());
+        assertEquals("中国移动", User.getInstance().getPointsEntity().getProvider());
         assertTrue(PrefsUtil.getBoolean(AppContext.context, PointsKeys.firstQueryKey));
     }
 
@@ -93,11 +93,11 @@ public class PointsQueryTest {
         PointsQuery query = new PointsQuery(new PointsQueryView() {
             public void showProgressBar() { seen.add("progress"); }
             public void hideProgressBar() { seen.add("hide"); }
-            public void showSuccessResult(PointsEntity e) { seen.add(e.getAttribution() + " " + e.getPointsCount()); }
+            public void showSuccessResult(PointsEntity e) { seen.add(e.getProvider() + " " + e.getPointsCount()); }
             public void showFailureResult(String msg) { seen.add(msg); }
         });
         StandInOperator.setSilent(true);
-        query.query2();
+        query.query();
         idleFor(59 * 1000);
         assertEquals(Arrays.asList("progress"), seen);
         idleFor(1000);
@@ -106,18 +106,18 @@ public class PointsQueryTest {
         seen.clear();
         StandInOperator.setSilent(false);
         StandInOperator.setBusy(true);
-        query.query2();
+        query.query();
         idleFor(StandInOperator.ANSWER_DELAY);
         assertEquals(Arrays.asList("progress", "hide", "无法识别中国移动的回复：系统繁忙，请稍后再试。"), seen);
 
         seen.clear();
         StandInOperator.setBusy(false);
-        query.query2();
+        query.query();
         idleFor(StandInOperator.ANSWER_DELAY);
         assertEquals(Arrays.asList("progress", "hide", "中国移动 1234"), seen);
 
         seen.clear();
-        query.query2();
+        query.query();
         query.release();
         idleFor(60 * 1000);
         assertEquals(Arrays.asList("progress"), seen);
