@@ -71,7 +71,7 @@ public class LaunchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         SplashActivity granted = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(shadowOf(granted).getLastRequestedPermission());
-        assertTrue(logged("seccess"));
+        assertTrue(logged("success"));
 
         ShadowLog.clear();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
@@ -79,7 +79,7 @@ public class LaunchTest {
         denied.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(logged("fail"));
-        assertTrue(!logged("seccess"));
+        assertTrue(!logged("success"));
     }
 
     private static boolean logged(String msg) {

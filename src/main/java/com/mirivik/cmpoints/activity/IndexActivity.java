@@ -35,13 +35,13 @@ public class IndexActivity extends RefreshBaseActivity {
 
     private View slideView;
 
-    private CarouselPager contextPager;
+    private CarouselPager carouselPager;
 
     private CirclePageIndicator carouselIndicator;
 
     private LinearLayout smsHomeLayout;
 
-    private ImageView fkImage;
+    private ImageView feedbackImage;
 
     private ImageView slideImage;
 
@@ -87,11 +87,11 @@ public class IndexActivity extends RefreshBaseActivity {
         indexContentView = findViewById(R.id.index_content);
         slideView = findViewById(R.id.index_slide);
         // Content view
-        contextPager = (CarouselPager) indexContentView.findViewById(R.id.index_context_vp);
+        carouselPager = (CarouselPager) indexContentView.findViewById(R.id.index_context_vp);
         smsHomeLayout=(LinearLayout) indexContentView.findViewById(R.id.index_content_smshome);
         carouselIndicator = (CirclePageIndicator) indexContentView
                 .findViewById(R.id.index_carousel_indicator);
-        fkImage = (ImageView) findViewById(R.id.index_iv_fk);
+        feedbackImage = (ImageView) findViewById(R.id.index_iv_fk);
         slideImage = (ImageView) findViewById(R.id.index_iv_slide);
         slideLayout = (SlideLayout) findViewById(R.id.index_sl_slide);
         exitImage = (ImageView) findViewById(R.id.index_iv_exit);
@@ -106,9 +106,9 @@ public class IndexActivity extends RefreshBaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         pagerAdapter = new IndexPagerAdapter();
-        contextPager.setAdapter(pagerAdapter);
-        carouselIndicator.setViewPager(contextPager);
-        contextPager.setPageTransformer(true, new DepthPageTransformer());
+        carouselPager.setAdapter(pagerAdapter);
+        carouselIndicator.setViewPager(carouselPager);
+        carouselPager.setPageTransformer(true, new DepthPageTransformer());
         // The dialog shown here is dismissed by hideLoading in both callbacks, so it cannot stay
         // up after the request ends.
         showLoading();
@@ -138,10 +138,10 @@ public class IndexActivity extends RefreshBaseActivity {
                     // The indicator must be told after the adapter changes, or its dot count will
                     // not match the new pages.
                     carouselIndicator.notifyDataSetChanged();
-                    if (contextPager != null) {
+                    if (carouselPager != null) {
                         // Started here as well as in onResume, because the pager may have had no
                         // pages when onResume first ran.
-                        contextPager.startPlay();
+                        carouselPager.startPlay();
                     }
                     ImageLoader.loadImage(IndexActivity.this, entity.getBanner().getImgurl(),
                             bannerImage);
@@ -221,7 +221,7 @@ public class IndexActivity extends RefreshBaseActivity {
                 BrowserUtils.openUrl(v.getContext(),"http://jf.10086.cn/m/");
             }
         });
-        fkImage.setOnClickListener(new View.OnClickListener() {
+        feedbackImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -317,16 +317,16 @@ public class IndexActivity extends RefreshBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (contextPager != null) {
-            contextPager.startPlay();
+        if (carouselPager != null) {
+            carouselPager.startPlay();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (contextPager != null) {
-            contextPager.stopPlay();
+        if (carouselPager != null) {
+            carouselPager.stopPlay();
         }
     }
 

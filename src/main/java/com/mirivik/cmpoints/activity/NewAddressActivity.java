@@ -160,9 +160,8 @@ public class NewAddressActivity extends BaseActivity implements CityPicker.OnAdd
      * Requires the whole string to be 11 digits: '1', a second digit from the listed set, then
      * nine more. For example, "13812345678" passes and "12812345678" fails.
      */
-    private boolean isValidPhone(String Phone){
-        String REGEX = "^1[3|4|5|7|8][0-9]\\d{8}$";
-        return Pattern.matches(REGEX, Phone);
+    private boolean isValidPhone(String phone){
+        return Pattern.matches("^1[3|4|5|7|8][0-9]\\d{8}$", phone);
     }
 
 

@@ -456,9 +456,9 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
     /**
      * Opens the detail screen for the order at this index of the manager's current list.
      */
-    public static void start(Context from, int orderPostion) {
+    public static void start(Context from, int orderPosition) {
         Intent intent = new Intent(from, OrderDetailActivity.class);
-        intent.putExtra("order_position", orderPostion);
+        intent.putExtra("order_position", orderPosition);
         from.startActivity(intent);
     }
 
@@ -467,7 +467,7 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
      * whatever kind of change occurred.
      */
     @Override
-    public void onOrderChanged(int type, int... extra) {
+    public void onOrderChanged(int type, int... positions) {
         refreshStatus();
     }
 

@@ -106,7 +106,7 @@ public class OrderListActivity extends BaseActivity implements ExchangeManager.E
      * so list contents are updated by the adapter.
      */
     @Override
-    public void onOrderChanged(int type, int... extra) {
+    public void onOrderChanged(int type, int... positions) {
         if (orderManager.getOrders() != null && orderManager.getOrders().size() > 0) {
             emptyView.setVisibility(View.GONE);
             orderRecyclerView.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.mirivik.cmpoints.dialog.LoadingDialog;
 import com.mirivik.cmpoints.engine.ApiClient;
 import com.mirivik.cmpoints.entity.ProductListItemEntity;
 import com.mirivik.cmpoints.widgets.PullToRefreshLayout;
-import com.mirivik.cmpoints.widgets.RecyclerViewExtand.RecyclerViewScrollListener;
+import com.mirivik.cmpoints.widgets.RecyclerViewExtend.RecyclerViewScrollListener;
 
 import java.util.List;
 

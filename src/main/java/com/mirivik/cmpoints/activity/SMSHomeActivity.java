@@ -42,7 +42,7 @@ public class SMSHomeActivity extends BaseActivity {
 
     private ProductListView hotList;
 
-    private ProductListView jingpinList;
+    private ProductListView boutiqueList;
 
     private SlideLayout slideLayout;
 
@@ -112,7 +112,7 @@ public class SMSHomeActivity extends BaseActivity {
         pointsQueryView = (SMSPointsQueryView) findViewById(R.id.smshome_points_query);
         recommendList = (ProductListView) findViewById(R.id.smshome_productlist_recommend);
         hotList = (ProductListView) findViewById(R.id.smshome_productlist_bangdan);
-        jingpinList = (ProductListView) findViewById(R.id.smshome_productlist_jingpin);
+        boutiqueList = (ProductListView) findViewById(R.id.smshome_productlist_jingpin);
         slideLayout = (SlideLayout) findViewById(R.id.smshome_sl_menu);
         menu = (SMSHomeMenu) findViewById(R.id.smshome_menu);
         feedbackIcon = (ImageView) findViewById(R.id.smshome_iv_fk);
@@ -140,7 +140,7 @@ public class SMSHomeActivity extends BaseActivity {
             }
         });
 
-        jingpinList.setMoreOnClickListener(new View.OnClickListener() {
+        boutiqueList.setMoreOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProductListActivity.start(SMSHomeActivity.this,2);
@@ -214,7 +214,7 @@ public class SMSHomeActivity extends BaseActivity {
                     homeEntity=value;
                     recommendList.setDatas(homeEntity.getRecommendForMe());
                     hotList.setDatas(homeEntity.getHot());
-                    jingpinList.setDatas(homeEntity.getRecommend());
+                    boutiqueList.setDatas(homeEntity.getRecommend());
                     pagerAdapter.setTurnImages(homeEntity.getTurnimg());
                     indicator.notifyDataSetChanged();
                 }

@@ -21,13 +21,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         MPermissions.requestPermissions(this, 1, Manifest.permission.SEND_SMS,Manifest.permission.READ_SMS,Manifest.permission.READ_PHONE_STATE);
         AppContext.mainHandler.postDelayed(jumpRunnable, 2500);
-        TextView shv = (TextView) findViewById(R.id.splash_tv_version);
-        shv.setText(AppContext.getAppInfo());
+        TextView versionText = (TextView) findViewById(R.id.splash_tv_version);
+        versionText.setText(AppContext.getAppInfo());
     }
 
     @PermissionGrant(1)
     public void onPermissionGranted() {
-        DebugLog.log("seccess");
+        DebugLog.log("success");
     }
 
     @PermissionDenied(1)

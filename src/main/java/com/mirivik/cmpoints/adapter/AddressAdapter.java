@@ -137,7 +137,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     }
 
     @Override
-    public void onChanged(int operation, int... args) {
+    public void onChanged(int type, int... positions) {
         notifyDataSetChanged();
     }
 }

@@ -117,7 +117,7 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<AddressSelectAdap
     }
 
     @Override
-    public void onChanged(int operation, int... args) {
+    public void onChanged(int type, int... positions) {
         // Every change redraws all rows; selectedPosition is kept as is, so it keeps marking the
         // same index even when items move.
         notifyDataSetChanged();

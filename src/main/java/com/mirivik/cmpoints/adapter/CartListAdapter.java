@@ -101,7 +101,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartVi
     }
 
     @Override
-    public void notifyDataSetChanged(int operation, int... args) {
+    public void notifyDataSetChanged(int type, int... positions) {
         notifyDataSetChanged();
     }
 

@@ -101,7 +101,7 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectV
     }
 
     @Override
-    public void notifyDataSetChanged(int operation, int... args) {
+    public void notifyDataSetChanged(int type, int... positions) {
         notifyDataSetChanged();
     }
 

@@ -45,7 +45,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
         type = skus.get(0).type;
     }
 
-    public static class ConfirmAddrssViewHolder extends RecyclerView.ViewHolder {
+    public static class ConfirmAddressViewHolder extends RecyclerView.ViewHolder {
 
         public TextView name;
         public TextView number;
@@ -54,7 +54,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
         public TextView emptyText;
         public LinearLayout infoLayout;
 
-        public ConfirmAddrssViewHolder(View itemView) {
+        public ConfirmAddressViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.confirm_tv_consignee);
             number = (TextView) itemView.findViewById(R.id.confirm_tv_number);
@@ -96,7 +96,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_address_select, parent, false);
-            viewHolder = new ConfirmAddrssViewHolder(view);
+            viewHolder = new ConfirmAddressViewHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_confirm, parent, false);
             viewHolder = new ConfirmProductViewHolder(view);
@@ -114,7 +114,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
             lp.setMargins(0, 0, 0, DensityUtil.dp2px(holder.itemView.getContext(), 20.0f));
             holder.itemView.setLayoutParams(lp);
 
-            ConfirmAddrssViewHolder vh = (ConfirmAddrssViewHolder) holder;
+            ConfirmAddressViewHolder vh = (ConfirmAddressViewHolder) holder;
             if (selectedConsigneeIndex != -1) {
                 vh.emptyText.setVisibility(View.GONE);
                 vh.infoLayout.setVisibility(View.VISIBLE);

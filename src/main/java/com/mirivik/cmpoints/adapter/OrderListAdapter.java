@@ -133,8 +133,8 @@ public class OrderListAdapter extends RecyclerView.Adapter implements ExchangeMa
 
 
     @Override
-    public void onOrderChanged(int count, int... changeIndex) {
-        // Ignores count and changeIndex and rebinds every row, which also refreshes the positions
+    public void onOrderChanged(int type, int... positions) {
+        // Ignores type and positions and rebinds every row, which also refreshes the positions
         // the click listeners hold.
         notifyDataSetChanged();
     }

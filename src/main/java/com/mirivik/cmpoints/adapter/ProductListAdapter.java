@@ -55,15 +55,15 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == 0) {
-            ProductListViewHolder holder2 = (ProductListViewHolder) holder;
+            ProductListViewHolder productHolder = (ProductListViewHolder) holder;
             final ProductListItemEntity item = items.get(position);
-            ImageLoader.loadImage(holder.itemView.getContext(), item.imgurl, holder2.imageView);
-            holder2.titleView.setText(item.title);
-            holder2.pointsView.setText(item.points);
+            ImageLoader.loadImage(holder.itemView.getContext(), item.imgurl, productHolder.imageView);
+            productHolder.titleView.setText(item.title);
+            productHolder.pointsView.setText(item.points);
             // Appending "" passes a CharSequence; setText(int) would treat the number as a string
             // resource id.
-            holder2.exchangeNumberView.setText(item.sales + "");
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            productHolder.exchangeNumberView.setText(item.sales + "");
+            productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DetailsActivity.start(v.getContext(), item);

@@ -52,9 +52,9 @@ public class PropertyPickerDialog extends Dialog {
 		}
 	}
 
-	public PropertyPickerDialog(Context context, ProductDetailEntity dat) {
+	public PropertyPickerDialog(Context context, ProductDetailEntity product) {
 		super(context);
-		this.product = dat;
+		this.product = product;
 		// Order matters: the layout must be set before bindViews looks up views, and the views
 		// must exist before populateViews fills them.
 		setupWindow();
@@ -183,11 +183,11 @@ public class PropertyPickerDialog extends Dialog {
 			});
 		}
 
-		Iterator<String> iterator_style = styles.iterator();
-		while (iterator_style.hasNext()) {
+		Iterator<String> styleIterator = styles.iterator();
+		while (styleIterator.hasNext()) {
 			ViewGroup group = (ViewGroup) LayoutInflater.from(getContext()).inflate(
 					R.layout.include_detail_property, styleGroup);
-			String style = iterator_style.next();
+			String style = styleIterator.next();
 			RadioButton radio = (RadioButton) group.getChildAt(group.getChildCount() - 1);
 			radio.setText(style);
 			radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

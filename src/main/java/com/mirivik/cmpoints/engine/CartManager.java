@@ -134,8 +134,8 @@ public class CartManager {
 			changedPositions = null;
 		} else {
 			changedPositions = new int[changedPosition.size()];
-			for (int i1 = 0; i1 < changedPosition.size(); i1++) {
-				changedPositions[i1] = changedPosition.get(i1);
+			for (int i = 0; i < changedPosition.size(); i++) {
+				changedPositions[i] = changedPosition.get(i);
 			}
 		}
 		return changedPositions;

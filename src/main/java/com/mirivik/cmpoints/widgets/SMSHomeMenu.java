@@ -74,11 +74,11 @@ public class SMSHomeMenu extends LinearLayout implements CartManager.CartListene
 
 
     /**
-     * Any collect change refreshes the count, whatever the flag.
+     * Any collect change refreshes the count, whatever its type.
      */
     private CollectManager.CollectListener mCollectChangeListener = new CollectManager.CollectListener() {
         @Override
-        public void notifyDataSetChanged(int flag, int... products) {
+        public void notifyDataSetChanged(int type, int... positions) {
             mMenuTvCollectcount.setText(mCollectManager.getCollects().size() + "");
         }
     };
@@ -127,9 +127,9 @@ public class SMSHomeMenu extends LinearLayout implements CartManager.CartListene
     }
 
     @Override
-    public void notifyDataSetChanged(int flag, int... products) {
-        // Only flags 0 and 1 refresh the cart count; any other flag leaves the badge unchanged.
-        if (flag == 1 || flag == 0) {
+    public void notifyDataSetChanged(int type, int... positions) {
+        // Only types 0 and 1 refresh the cart count; any other type leaves the badge unchanged.
+        if (type == 1 || type == 0) {
             mMenuTvCartcount.setText(mCartManager.getCarts().size() + "");
         }
     }

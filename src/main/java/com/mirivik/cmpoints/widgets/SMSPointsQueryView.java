@@ -41,7 +41,7 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
      * new query.
      */
     private static final long QUERY_TIMEOUT_DAYS = 30;
-    private static final int PERMISSION_REQUECT_CODE = 1;//短信读取权限
+    private static final int PERMISSION_REQUEST_CODE = 1;//短信读取权限
     private static final long RESULT_SHOW_DELAYMILLIS = 2000;
     public static final float LOADING_PIVOTX = 8.5f;
     public static final float LOADING_PIVOTY = 92.5f;
@@ -187,8 +187,8 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
 
     public void smsQuery() {
         // Casts the context to Activity. The permission result comes back through that Activity
-        // under PERMISSION_REQUECT_CODE.
-        MPermissions.requestPermissions((Activity) getContext(), PERMISSION_REQUECT_CODE, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
+        // under PERMISSION_REQUEST_CODE.
+        MPermissions.requestPermissions((Activity) getContext(), PERMISSION_REQUEST_CODE, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
     }
 
     public void unregisterSMSQuery() {
@@ -203,12 +203,12 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int totalScrollRange = appBarLayout.getTotalScrollRange();
-        // i runs from 0 (expanded) to -totalScrollRange (collapsed), so the ratio runs from 0 to
-        // 1. With a range of 300 and i = -150, the points text moves half of 89 dp left and half
-        // of 45 dp up.
-        float offsetRatio = Math.abs(i) / (float) totalScrollRange;
+        // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed), so the ratio
+        // runs from 0 to 1. With a range of 300 and an offset of -150, the points text moves half
+        // of 89 dp left and half of 45 dp up.
+        float offsetRatio = Math.abs(verticalOffset) / (float) totalScrollRange;
         float offsetPointsX = offsetRatio * DensityUtil.dp2px(getContext(), POINTS_TV_MOVE_DES_X);
         float offsetPointsY = offsetRatio * DensityUtil.dp2px(getContext(), POINTS_TV_MOVE_DES_Y);
         float offsetTimeX = offsetRatio * DensityUtil.dp2px(getContext(), TIME_TV_MOVE_DES_X);
@@ -250,8 +250,8 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
     }
 
     @Override
-    public void showFailureResult(String s) {
-        mTvNote.setText(s);
+    public void showFailureResult(String message) {
+        mTvNote.setText(message);
         mRlNote.setVisibility(VISIBLE);
         mSmsQueryResult.setText("查询失败");
         // Fades in over 800 ms. slowDismissQueryResult starts the fade-out 2000 ms after this

@@ -48,16 +48,16 @@ public class DialogTitleView extends FrameLayout {
 	 * px becomes 10). Any other mode uses 22dip and full padding, and leaves buttonWell as it was.
 	 */
 	public void setMode(int mode) {
-		int mPadding = (int) getContext().getResources().getDimension(
+		int padding = (int) getContext().getResources().getDimension(
 				R.dimen.global_dialog_padding);
 		if (mode == 1) {
 			buttonWell.removeAllViews();
 			buttonWell.setVisibility(VISIBLE);
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			mPadding = mPadding / 2;
+			padding = padding / 2;
 		} else {
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		}
-		titleText.setPadding(mPadding, mPadding, mPadding, mPadding);
+		titleText.setPadding(padding, padding, padding, padding);
 	}
 }

@@ -163,24 +163,24 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
 		}
 	}
 
-	private void shareToPlatform(SHARE_MEDIA plantform) {
-		ShareAction sa = new ShareAction((Activity) context);
+	private void shareToPlatform(SHARE_MEDIA platform) {
+		ShareAction shareAction = new ShareAction((Activity) context);
 		// Empty title, text or URL are left off the share action. The image is attached whenever
 		// imageMode is 1.
 		if (!TextUtils.isEmpty(shareText)) {
-			sa.withText(shareText);
+			shareAction.withText(shareText);
 		}
 		if (imageMode == 1) {
-			sa.withMedia(new UMImage(((Activity) context).getApplication(),
+			shareAction.withMedia(new UMImage(((Activity) context).getApplication(),
 					imageResId));
 		}
 		if (!TextUtils.isEmpty(shareTitle)) {
-			sa.withTitle(shareTitle);
+			shareAction.withTitle(shareTitle);
 		}
 		if (!TextUtils.isEmpty(shareUrl)) {
-			sa.withTargetUrl(shareUrl);
+			shareAction.withTargetUrl(shareUrl);
 		}
-		sa.setPlatform(plantform).setCallback(shareListener).share();
+		shareAction.setPlatform(platform).setCallback(shareListener).share();
 	}
 
 	private boolean isShareReady() {

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * RecyclerView helpers.
  */
-public class RecyclerViewExtand {
+public class RecyclerViewExtend {
 
     /**
      * While the list scrolls, each visible item's animate view leans with the scroll speed; when
