@@ -66,7 +66,6 @@ public class DetailsActivity extends BaseActivity {
     private View actionBarDivider;
     private CollapsingToolbarLayout collapsingToolbar;
     private AppBarLayout appBarLayout;
-    private WebView productWebView;
     private Button cartButton;
     private Button buyButton;
 
@@ -156,7 +155,6 @@ public class DetailsActivity extends BaseActivity {
         actionBarDivider = findViewById(R.id.detail_actionbar_divider);
         collapsingToolbar = ((CollapsingToolbarLayout) findViewById(R.id.toolbar_layout));
         appBarLayout = ((AppBarLayout) findViewById(R.id.detaile_app_bar));
-        productWebView = ((WebView) findViewById(R.id.details_wv_product));
         cartButton = (Button) findViewById(R.id.detail_btn_cart);
         buyButton = ((Button) findViewById(R.id.detail_btn_buy));
         pushMsgLayout = (LinearLayout) findViewById(R.id.detail_ll_pushmsg);

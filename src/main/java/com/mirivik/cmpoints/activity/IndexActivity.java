@@ -272,10 +272,8 @@ public class IndexActivity extends RefreshBaseActivity {
      * Each call shows the custom dialog and also calls shareViaSystem.
      */
     protected void showShareDialog() {
-        ShareDialog shareDialog = this.shareDialog;
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            this.shareDialog = shareDialog;
         }
         shareDialog.setCancelable(true);
         shareDialog.setCanceledOnTouchOutside(true);

@@ -59,8 +59,6 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
 
     private ExchangeManager orderManager;
 
-    private int orderPosition = -1;
-
     private ProductOrder order;
 
     @Override
@@ -93,10 +91,6 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
         homeIcon = (ImageView) findViewById(R.id.actionbar_iv_home);
         titleText = (TextView) findViewById(R.id.actionbar_tv_title);
         editButton = (TextView) findViewById(R.id.action_bar_edit);
-
-        homeIcon = (ImageView) findViewById(R.id.actionbar_iv_home);
-        editButton = (TextView) findViewById(R.id.action_bar_edit);
-        titleText = (TextView) findViewById(R.id.actionbar_tv_title);
 
         status1Mark = (TextView) findViewById(R.id.orderdetail_tv_status1_mark);
         status1Title = (TextView) findViewById(R.id.orderdetail_tv_status1_title);

@@ -54,9 +54,8 @@ public class OrderListAdapter extends RecyclerView.Adapter implements ExchangeMa
     }
 
     public void bindOrderViewHolder(OrderViewHolder holder, final int position) {
-        // position indexes the manager's list directly. The cast assumes every element is a
-        // ProductOrder.
-        final ProductOrder order = (ProductOrder) orderManager.getOrders().get(position);
+        // position indexes the manager's list directly.
+        final ProductOrder order = orderManager.getOrders().get(position);
         ImageLoader.loadImage(holder.itemView.getContext(), order.getPic(), holder.picView);
         holder.orderNumberView.setText(order.getOrderNumber());
         holder.timeView.setText(TimeUtils.format(order.getTime()) + "");

@@ -23,7 +23,7 @@ public class User {
 
     public PointsEntity getPointsEntity() {
         String pointsCount = PrefsUtil.getString(AppContext.context, KEY_NATIVE_POINTS, "0");
-        long time = PrefsUtil.getLong(AppContext.context, KEY_NATIVE_TIME,  - 1l);
+        long time = PrefsUtil.getLong(AppContext.context, KEY_NATIVE_TIME, -1L);
         String provider = PrefsUtil.getString(AppContext.context, KEY_NATIVE_PROVIDER,  "中国移动");
         return new PointsEntity(pointsCount, provider,time);
     }

@@ -158,7 +158,6 @@ public class SMSPointsQueryView extends RelativeLayout implements AppBarLayout.O
         // Query again on first use or when the stored result is too old
         if (!PrefsUtil.getBoolean(getContext(), PointsKeys.firstQueryKey)
                 || dateFormatToDays(User.getInstance().getPointsEntity().getTime()) > QUERY_TIMEOUT_DAYS) {
-            mFirstQueryDialog.show();
             mFirstQueryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

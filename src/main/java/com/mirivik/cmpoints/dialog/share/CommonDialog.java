@@ -47,15 +47,13 @@ public class CommonDialog extends Dialog {
 		// it explicitly.
 		setCancelable(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		rootView = (View) LayoutInflater.from(context).inflate(
+		rootView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_common, null);
 		titleView = (DialogTitleView) rootView.findViewById(R.id.dialog_header);
 		contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
 		dividerView = rootView.findViewById(R.id.button_divder);
 		positiveButton = (Button) rootView.findViewById(R.id.positive_bt);
 		negativeButton = (Button) rootView.findViewById(R.id.negative_bt);
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-		}
 		// Calls the base method because this class overrides the setContentView overloads and
 		// routes them elsewhere.
 		super.setContentView(rootView);
@@ -89,7 +87,7 @@ public class CommonDialog extends Dialog {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		contentContainer.addView(customView, params);
-	};
+	}
 
 	@Override
 	public void setContentView(int layoutResId) {

@@ -40,7 +40,7 @@ public class DialogTitleView extends FrameLayout {
 		titleText = (TextView) findViewById(R.id.title_tv);
 		subtitleText = (TextView) findViewById(R.id.subtitle_tv);
 		buttonWell = (LinearLayout) findViewById(R.id.button_well);
-		divider = (View) findViewById(R.id.title_divder);
+		divider = findViewById(R.id.title_divder);
 	}
 
 	/**

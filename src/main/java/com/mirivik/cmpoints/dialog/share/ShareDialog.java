@@ -137,7 +137,7 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(text).append(" ").append(shareUrl);
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
+		shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 		activity.startActivity(Intent.createChooser(shareIntent, "选择分享"));
 	}
 
@@ -149,7 +149,7 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 		context.startActivity(Intent.createChooser(shareIntent, "选择分享"));
 	}
 
