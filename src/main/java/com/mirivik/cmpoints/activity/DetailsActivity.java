@@ -160,7 +160,7 @@ public class DetailsActivity extends BaseActivity {
         pushMsgLayout = (LinearLayout) findViewById(R.id.detail_ll_pushmsg);
 
         //确定购买方式
-        if(listItem.type == 0) {
+        if(listItem.type == ProductDetailEntity.VIRTUAL_PRODUCT) {
             cartButton.setVisibility(View.GONE);
         } else {
             cartButton.setVisibility(View.VISIBLE);

@@ -301,7 +301,7 @@ public class IndexActivity extends RefreshBaseActivity {
     public boolean onKeyDown(int keycode, KeyEvent event) {
         boolean handle = true;
         if (keycode == KeyEvent.KEYCODE_BACK) {
-            if (slideLayout.isState(0, 1)) {
+            if (slideLayout.isState(SlideLayout.STATE_OPEN, SlideLayout.STATE_OPENING)) {
                 slideLayout.closeLeftMenu(true);
             } else {
                 handle = super.onKeyDown(keycode, event);

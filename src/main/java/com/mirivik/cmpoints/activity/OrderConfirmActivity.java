@@ -17,6 +17,7 @@ import com.mirivik.cmpoints.engine.CartManager;
 import com.mirivik.cmpoints.engine.ConsigneeManager;
 import com.mirivik.cmpoints.engine.ExchangeManager;
 import com.mirivik.cmpoints.entity.Consignee;
+import com.mirivik.cmpoints.entity.ProductDetailEntity;
 import com.mirivik.cmpoints.entity.ProductOrder;
 import com.mirivik.cmpoints.entity.ProductSkuEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -120,7 +121,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 // Disabled to block repeat taps while submitting. It is re-enabled when the
                 // address check fails. An address is required only when the adapter type is 1.
                 confirmButton.setEnabled(false);
-                if(adapter.getSelectedConsigneeIndex()==-1&&adapter.getType()==1){
+                if(adapter.getSelectedConsigneeIndex()==-1&&adapter.getType()==ProductDetailEntity.PHYSICAL_PRODUCT){
                     Toast.makeText(OrderConfirmActivity.this,"亲，请选择收货地址哦",Toast.LENGTH_SHORT).show();
                     confirmButton.setEnabled(true);
                 }else{
@@ -140,7 +141,7 @@ public class OrderConfirmActivity extends BaseActivity {
         for(int i=0;i<skus.size();i++){
             ProductSkuEntity entity=skus.get(i);
             ProductOrder order=new ProductOrder();
-            if(adapter.getType()==1){
+            if(adapter.getType()==ProductDetailEntity.PHYSICAL_PRODUCT){
                 Consignee consignee=ConsigneeManager.getInstance().getConsignees().get(adapter.getSelectedConsigneeIndex());
                 order.setName(consignee.getName());
                 order.setNumber(consignee.getNumber());

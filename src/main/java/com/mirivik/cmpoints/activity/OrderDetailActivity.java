@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mirivik.cmpoints.R;
 import com.mirivik.cmpoints.base.BaseActivity;
 import com.mirivik.cmpoints.engine.ExchangeManager;
+import com.mirivik.cmpoints.entity.ProductDetailEntity;
 import com.mirivik.cmpoints.entity.ProductOrder;
 
 /**
@@ -140,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
             // Type 0 orders need no shipping address, so the consignee step and its divider are
             // removed. The two later steps are relabelled so the marks still run 1, 2, 3 instead
             // of 1, 3, 4.
-            if (order.getType() == 0) {
+            if (order.getType() == ProductDetailEntity.VIRTUAL_PRODUCT) {
                 status2Layout.setVisibility(View.GONE);
                 status2DivLayout.setVisibility(View.GONE);
                 status3Mark.setText("2");
@@ -165,7 +166,7 @@ public class OrderDetailActivity extends BaseActivity implements ExchangeManager
 
         // Without an address step the confirmation code is phase 1. Status 1 is handled only in
         // the last phase, where it marks the whole exchange as succeeded.
-        if (order.getType() == 0) {
+        if (order.getType() == ProductDetailEntity.VIRTUAL_PRODUCT) {
             //	0为不需要寄送地址
             if (phases == 0) {
                 //	等待发送兑换码

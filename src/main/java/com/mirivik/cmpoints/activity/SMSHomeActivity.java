@@ -247,7 +247,7 @@ public class SMSHomeActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (slideLayout.isState(0, 1)) {
+            if (slideLayout.isState(SlideLayout.STATE_OPEN, SlideLayout.STATE_OPENING)) {
                 slideLayout.closeLeftMenu(true);
                 return true;
             } else {

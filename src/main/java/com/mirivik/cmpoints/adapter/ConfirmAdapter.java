@@ -84,7 +84,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // type 1 shows the consignee address row on top of the product rows
-        if(position == 0 && type == 1){
+        if(position == 0 && type == ProductDetailEntity.PHYSICAL_PRODUCT){
             return 0;
         }
         return 1;
@@ -141,7 +141,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
             ConfirmProductViewHolder vh = (ConfirmProductViewHolder) holder;
             // Skips the address row. Example: type 1 with 3 SKUs gives 4 rows, and row 1 shows
             // skuList[0] while row 3 shows skuList[2].
-            if (type == 1) {
+            if (type == ProductDetailEntity.PHYSICAL_PRODUCT) {
                 position = position - 1;
             }
             System.out.println(position);
@@ -171,7 +171,7 @@ public class ConfirmAdapter extends RecyclerView.Adapter {
         // Example: 3 SKUs give 4 rows when type is 1 and 3 rows otherwise; a null list gives 0
         // rows.
         int count = 0;
-        if (type == 1) {
+        if (type == ProductDetailEntity.PHYSICAL_PRODUCT) {
             count = skuList != null ? skuList.size() + 1 : 0;
         } else {
             count = skuList != null ? skuList.size() : 0;

@@ -3,6 +3,7 @@ package com.mirivik.cmpoints.engine;
 import com.mirivik.cmpoints.AppContext;
 import com.mirivik.cmpoints.callback.ExchangeCallback;
 import com.mirivik.cmpoints.entity.MessageEntity;
+import com.mirivik.cmpoints.entity.ProductDetailEntity;
 import com.mirivik.cmpoints.entity.ProductOrder;
 import com.mirivik.cmpoints.service.CMService;
 
@@ -54,7 +55,7 @@ public class ProductExchange implements CMService.MessageListener {
 	 * The confirmation code is the last phase: 1 without the consignee step, 2 with it.
 	 */
 	private int lastPhase() {
-		return order.getType() == 1 ? 2 : 1;
+		return order.getType() == ProductDetailEntity.PHYSICAL_PRODUCT ? 2 : 1;
 	}
 
 	private void send(int phase, String text) {
@@ -86,7 +87,7 @@ public class ProductExchange implements CMService.MessageListener {
 			finish(1, "兑换成功");
 		} else if (confirmCode.find()) {
 			send(lastPhase(), confirmCode.group(1));
-		} else if (body.contains("收货人") && order.getType() == 1 && phase == 0) {
+		} else if (body.contains("收货人") && order.getType() == ProductDetailEntity.PHYSICAL_PRODUCT && phase == 0) {
 			send(1, order.getName() + "#" + order.getNumber() + "#" + order.getAddress());
 		}
 	}

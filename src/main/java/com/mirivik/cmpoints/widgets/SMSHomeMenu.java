@@ -128,8 +128,8 @@ public class SMSHomeMenu extends LinearLayout implements CartManager.CartListene
 
     @Override
     public void notifyDataSetChanged(int type, int... positions) {
-        // Only types 0 and 1 refresh the cart count; any other type leaves the badge unchanged.
-        if (type == 1 || type == 0) {
+        // Only an add or a delete refreshes the cart count; a set leaves the badge unchanged.
+        if (type == CartManager.OP_TYPE_DELETE || type == CartManager.OP_TYPE_ADD) {
             mMenuTvCartcount.setText(mCartManager.getCarts().size() + "");
         }
     }
