@@ -270,7 +270,7 @@ public class DetailsActivity extends BaseActivity {
                         // matching the WebView's default encoding.
                         metaTags.first().html("" +
                                 "<meta name=\"content-type\" content=\"text/html;charset=utf-8\">" +
-                                "<meta http-equlv=\"Content-Type\" content=\"text/html;charset=utf-8\">");
+                                "<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">");
 
                         Elements images = doc.getElementsByTag("img");
                         for(Element img : images) {
